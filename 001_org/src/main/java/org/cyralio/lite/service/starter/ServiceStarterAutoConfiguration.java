@@ -1,0 +1,47 @@
+package org.cyralio.lite.service.starter;
+
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.annotation.Bean;
+import org.springframework.core.annotation.Order;
+import org.cyralio.lite.service.starter.auth.WevRestRequestInterceptor;
+import org.cyralio.lite.service.starter.context.WebContextFilter;
+import org.cyralio.lite.service.starter.logger.RequestLogInterceptor;
+import org.cyralio.lite.service.starter.logger.WebRequestLogFilter;
+import org.cyralio.lite.service.starter.property.VillageSpringProperties;
+import org.cyralio.lite.service.util.SafeLogUtil;
+
+/**
+ * 服务启动配置
+ */
+@Order(-1000000)
+@EnableConfigurationProperties(VillageSpringProperties.class)
+public class ServiceStarterAutoConfiguration {
+
+    /**
+     * None of these filter and interceptor beans is conditional, so every application that loads
+     * this configuration gets all four.
+     */
+    @Bean
+    public WebContextFilter webContextFilter() {
+        SafeLogUtil.log.info("初始化请求上下文过滤器");
+        return new WebContextFilter();
+    }
+
+    @Bean
+    public WevRestRequestInterceptor wevRestRequestInterceptor() {
+        SafeLogUtil.log.info("初始化认证模块");
+        return new WevRestRequestInterceptor();
+    }
+
+    @Bean
+    public WebRequestLogFilter webRequestLogFilter() {
+        SafeLogUtil.log.info("初始化日志模块");
+        return new WebRequestLogFilter();
+    }
+
+    @Bean
+    public RequestLogInterceptor requestLogInterceptor() {
+        return new RequestLogInterceptor();
+    }
+
+}

@@ -1,0 +1,16 @@
+package org.cyralio.lite.sdk.net.message;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * Content is a Netty ByteBuf, which is reference counted.
+ */
+public class NetByteBufMessage extends AbstractNetContentMessage<ByteBuf> {
+
+    public NetByteBufMessage() {
+    }
+
+    public NetByteBufMessage(ByteBuf content) {
+        super(content);
+    }
+}

@@ -1,0 +1,31 @@
+package org.cyralio.lite.service.data.collection;
+
+import java.io.Serial;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.cyralio.lite.common.util.CollUtil;
+
+public class IntList extends ArrayList<Integer> {
+    @Serial
+    private static final long serialVersionUID = -5194876759592543554L;
+
+    public IntList() {
+    }
+
+    public IntList(int initialCapacity) {
+        super(initialCapacity);
+    }
+
+    public IntList(Collection<Integer> c) {
+        this.addAll(c);
+    }
+
+    /**
+     * Empty input is skipped and returns false; the copy constructor also goes through this check.
+     */
+    @Override
+    public boolean addAll(Collection<? extends Integer> c) {
+        return CollUtil.isNotEmpty(c) && super.addAll(c);
+    }
+}
