@@ -21,7 +21,6 @@ import java.util.Date;
 
 import lombok.SneakyThrows;
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.core.io.InputStreamResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.RestTemplate;
@@ -231,7 +230,8 @@ public class OssClient {
 				// Sent only when a file name is known; the stream overload never sends it.
 				headers.add("x-oss-meta-filename", fileName);
 			}
-			HttpEntity<InputStreamResource> httpEntity = new HttpEntity<>(new InputStreamResource(stream), headers);
+			// Sent as bytes so the PUT carries a Content-Length, which S3 servers require.
+			HttpEntity<byte[]> httpEntity = new HttpEntity<>(uploadStream.readAllBytes(), headers);
 			URI uri = new URI(uploadUrl);
 			// RestTemplate's default error handler throws on a 4xx or 5xx response, so a failed
 			// upload never reaches the return.

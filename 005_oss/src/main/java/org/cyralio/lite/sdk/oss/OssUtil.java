@@ -56,8 +56,8 @@ public class OssUtil {
 		int queryIdx = uri.indexOf('?');
 		if (queryIdx == -1) {
 			int idx = uri.lastIndexOf('/');
-			idx = (idx == -1) ? uri.lastIndexOf('.') : StrUtil.lastIndexOf(uri, '.', idx);
-			return (idx == -1) ? uri : uri.substring(0, idx);
+			int dotIdx = (idx == -1) ? uri.lastIndexOf('.') : StrUtil.lastIndexOf(uri, '.', idx);
+			return (dotIdx == -1) ? uri.substring(idx + 1) : uri.substring(idx + 1, dotIdx);
 		}
 		int idx = StrUtil.lastIndexOf(uri, '/', 0, queryIdx);
 		int dotIdx = (idx == -1) ? StrUtil.lastIndexOf(uri, '.', 0, queryIdx) : StrUtil.lastIndexOf(uri, '.', idx, queryIdx);
