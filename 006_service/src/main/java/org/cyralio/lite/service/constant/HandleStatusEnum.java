@@ -1,6 +1,7 @@
 package org.cyralio.lite.service.constant;
 
 import org.cyralio.lite.common.CodeNameEnum;
+import org.cyralio.lite.common.util.EnumUtil;
 
 /**
  * Codes skip 2 to 7, so look a status up by its code with get, never by ordinal.

@@ -256,7 +256,7 @@ public class DynamicArray<T> extends AbstractArray implements Collection<T>, Ref
     }
 
     public void sort(Comparator<T> comparator) {
-        if(size > 1) Arrays.sort(array, 0, size, comparator);
+        if(size > 1) Arrays.sort((T[]) array, 0, size, comparator);
     }
 
     public void set(int idx, T value) {

@@ -1,0 +1,6 @@
+package org.cyralio.lite.common;
+
+public interface Destroyable {
+
+    void destroy();
+}

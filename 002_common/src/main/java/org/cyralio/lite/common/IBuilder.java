@@ -1,0 +1,6 @@
+package org.cyralio.lite.common;
+
+public interface IBuilder<T> {
+
+    T build();
+}
