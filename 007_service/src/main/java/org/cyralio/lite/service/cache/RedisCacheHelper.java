@@ -1,6 +1,7 @@
 package org.cyralio.lite.service.cache;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.concurrent.TimeUnit;
@@ -48,7 +49,7 @@ public <T> T get(String cacheKey, String dataId, Function<String, T> getter, lon
       T value = null;
 
       if (StringUtils.isNotEmpty(valueStr)) {
-          value = NoneConstants.isNone(valueStr) ? null : (T)JSON.parseObject(valueStr);
+          value = NoneConstants.isNone(valueStr) ? null : (T)JSON.parse(valueStr, Feature.SupportAutoType);
       } else if (getter != null && StringUtils.isNotEmpty(dataId)) {
         value = getter.apply(dataId);
         this.set(cacheKey, value, timeout);
