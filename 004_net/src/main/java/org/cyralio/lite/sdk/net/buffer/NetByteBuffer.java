@@ -192,7 +192,7 @@ public abstract class NetByteBuffer<R> extends AbstractNetBuffer<R, ByteBuffer> 
 
 		int pos = this.writePos;
 		ensureCapacity(pos + len);
-		int wrote;
+		int wrote = 0;
 		do {
 			ByteBuffer buffer = _getBuffer(pos);
 			capacity = Math.min(remain, buffer.remaining());
@@ -210,12 +210,13 @@ public abstract class NetByteBuffer<R> extends AbstractNetBuffer<R, ByteBuffer> 
 				break;
 			}
 		} while (wrote == capacity && remain > 0);
-		return totalWrote == 0 ? -1 : totalWrote;
+		// Nothing read: -1 only at end of stream; a channel with no data yet gives 0, as Netty expects.
+		return totalWrote == 0 ? wrote : totalWrote;
 	}
 
 	@Override
 	public int read(byte[] buf, int off, int len) {
-		if (buf == null) {
+		if (buf == null || len < 1) {
 			return 0;
 		}
 

@@ -174,6 +174,7 @@ public class NetDynamicByteBuffer extends NetByteBuffer<DynamicArray<NetResource
 		// gives a shortfall of 8080, so a 16384 block and capacity 98304.
 		int blockCapacity = normalizeCapacity(newCapacity - currentCapacity);
 		NetResourceBlock<ByteBuffer> block = allocator.directAllocate(blockCapacity);
+		block.startPos(currentCapacity);
 		raw.add(block);
 		return currentCapacity + blockCapacity;
 	}

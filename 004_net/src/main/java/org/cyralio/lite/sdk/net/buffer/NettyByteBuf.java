@@ -37,7 +37,7 @@ public abstract class NettyByteBuf<R extends AbstractNetBuffer> extends Abstract
 	}
 
 	public int maxFastWritableBytes() {
-		return buffer.capacity() - readerIndex();
+		return Math.min(buffer.capacity(), maxCapacity()) - writerIndex();
 	}
 
 	protected byte _getByte(int index) {
@@ -146,7 +146,7 @@ public abstract class NettyByteBuf<R extends AbstractNetBuffer> extends Abstract
 
 	@Override
 	public boolean isDirect() {
-		return true;
+		return buffer.isDirect();
 	}
 
 	@Override
@@ -176,8 +176,10 @@ public abstract class NettyByteBuf<R extends AbstractNetBuffer> extends Abstract
 				boolean hasRemain = buf.remaining() > 0;
 				buf.flip();
 
-				// 写入dst
-				dst.writeBytes(buf);
+				// 写入dst的dstIndex处
+				int wrote = buf.remaining();
+				dst.setBytes(dstIndex, buf);
+				dstIndex += wrote;
 
 				// 源数据不足, 结束
 				if (hasRemain) {

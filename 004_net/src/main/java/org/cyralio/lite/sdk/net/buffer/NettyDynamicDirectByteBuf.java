@@ -37,8 +37,12 @@ public class NettyDynamicDirectByteBuf extends NettyByteBuf<NetDynamicByteBuffer
 			return buf;
 		}
 
-		// 多块时无法返回单个buffer
-		return null;
+		// 多块时合并复制为单个buffer
+		ByteBuffer merged = ByteBuffer.allocate(length);
+		for (ByteBuffer buf : nioBuffers(index, length)) {
+			merged.put(buf);
+		}
+		return merged.flip();
 	}
 
 	@Override

@@ -13,4 +13,14 @@ public class NetByteBufMessage extends AbstractNetContentMessage<ByteBuf> {
     public NetByteBufMessage(ByteBuf content) {
         super(content);
     }
+
+    /**
+     * Gives back this message's reference to the content.
+     */
+    @Override
+    public void release() {
+        if (content != null) {
+            content.release();
+        }
+    }
 }

@@ -16,8 +16,8 @@ import org.cyralio.lite.sdk.net.session.data.NetSessionInfo;
 public abstract class BasicNetSession extends StateReference implements NetSession {
 
     /**
-     * Only close() changes the state, moving ACTIVE to CLOSED through a compare-and-set. send and
-     * asyncSend check it before handing a non-null message on.
+     * A session starts ACTIVE; only close() changes the state, moving ACTIVE to CLOSED through a
+     * compare-and-set. send and asyncSend check it before handing a non-null message on.
      */
     protected static final int STATE_ACTIVE = 1;
     protected static final int STATE_CLOSED = 0;
@@ -40,6 +40,7 @@ public abstract class BasicNetSession extends StateReference implements NetSessi
         this.sessionInfo = sessionInfo;
         this.createTime = System.currentTimeMillis();
         this.attrs = new DynamicArray<>();
+        this.state = STATE_ACTIVE;
     }
 
     @Override
@@ -108,7 +109,7 @@ public abstract class BasicNetSession extends StateReference implements NetSessi
 
     @Override
     public boolean isClosed() {
-        return state == STATE_ACTIVE && isClosedImpl();
+        return state != STATE_ACTIVE || isClosedImpl();
     }
 
     protected abstract boolean isClosedImpl();

@@ -119,6 +119,6 @@ public class NetSessionGroupBuilder implements IBuilder<NetSessionGroup> {
 
     @Override
     public NetSessionGroup build() {
-        return null;
+        return new NetSessionGroup(this);
     }
 }

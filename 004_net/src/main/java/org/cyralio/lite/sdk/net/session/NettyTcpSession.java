@@ -1,15 +1,15 @@
 package org.cyralio.lite.sdk.net.session;
 
-import io.netty.channel.socket.ServerSocketChannel;
+import io.netty.channel.socket.SocketChannel;
 
 import org.cyralio.lite.sdk.net.session.data.NetSessionInfo;
 
 /**
- * Session over a Netty ServerSocketChannel; its open state and close follow that channel.
+ * Session over a connection's Netty SocketChannel; its open state and close follow that channel.
  */
-public abstract class NettyTcpSession extends NettySession<ServerSocketChannel> {
+public abstract class NettyTcpSession extends NettySession<SocketChannel> {
 
-    public NettyTcpSession(NetSessionGroup sessionGroup, NetSessionInfo sessionInfo, ServerSocketChannel channel) {
+    public NettyTcpSession(NetSessionGroup sessionGroup, NetSessionInfo sessionInfo, SocketChannel channel) {
         super(sessionGroup, sessionInfo, channel);
     }
 }

@@ -21,7 +21,7 @@ class NetAllocatorFirstArea<T> extends NetAllocatorCacheArea<T> {
 		lastActiveTime = NetAllocatorMonitor.monitorCurrentTime;
 		// Blocks returned from any other thread, or refused by the level array, are destroyed, so
 		// the cache is only filled by its owner thread.
-		if (areaThread != Thread.currentThread() || !getBlockArray(resourceBlock.blockIndex).array.add(resourceBlock))
+		if (areaThread != Thread.currentThread() || !getBlockArray(resourceBlock.form).array.add(resourceBlock))
 			resourceBlock.destroy();
 	}
 

@@ -11,7 +11,7 @@ class NetAllocatorSecondArea<T> extends NetAllocatorCacheArea<T> {
 		lastActiveTime = NetAllocatorMonitor.monitorCurrentTime;
 		// No thread check: any thread may return a block. If the level array refuses it, the block
 		// is destroyed.
-		if (!getBlockArray(resourceBlock.blockIndex).array.add(resourceBlock))
+		if (!getBlockArray(resourceBlock.form).array.add(resourceBlock))
 			resourceBlock.destroy();
 	}
 
