@@ -4,12 +4,14 @@ import javax.annotation.PostConstruct;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.cyralio.lite.service.util.SafeLogUtil;
 import org.cyralio.lite.util.CryptUtil;
 
 /**
  * 数据加密服务
  */
+@AutoConfiguration
 public class CryptConfiguration {
 
     /**

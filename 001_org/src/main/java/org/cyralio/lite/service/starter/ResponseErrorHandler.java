@@ -12,6 +12,7 @@ import org.springframework.web.bind.MissingRequestValueException;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.servlet.resource.NoResourceFoundException;
 import org.cyralio.lite.common.data.result.Result;
 import org.cyralio.lite.common.data.result.ServiceError;
 import org.cyralio.lite.common.util.CollUtil;
@@ -136,6 +137,18 @@ public class ResponseErrorHandler {
             result.setMsgs(CollUtil.singletonList(msg));
         }
         return result;
+    }
+
+    /**
+     * 静态资源不存在
+     *
+     * @param error 异常对象
+     * @throws NoResourceFoundException always: rethrown, Spring answers a real 404 (and so the error
+     *                                  page) instead of the Throwable handler's body
+     */
+    @ExceptionHandler(value = NoResourceFoundException.class)
+    public void noResourceError(NoResourceFoundException error) throws NoResourceFoundException {
+        throw error;
     }
 
     /**

@@ -1,7 +1,9 @@
 package org.cyralio.lite.service.starter;
 
+import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.cyralio.lite.service.broadcast.RedisServerSignalBroadcast;
@@ -10,6 +12,7 @@ import org.cyralio.lite.service.util.SafeLogUtil;
 /**
  * 服务信号通信服务依赖
  */
+@AutoConfiguration(after = RedisAutoConfiguration.class)
 public class ServerSignalConfiguration {
 
     public ServerSignalConfiguration() {

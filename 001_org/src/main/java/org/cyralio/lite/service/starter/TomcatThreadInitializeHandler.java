@@ -39,6 +39,8 @@ public class TomcatThreadInitializeHandler implements TomcatProtocolHandlerCusto
             // A core size of 0 means building the pool starts no threads during startup; the
             // 120-second idle limit applies to every thread.
             ThreadPoolExecutor executor = new ThreadPoolExecutor(0, max, 120, TimeUnit.SECONDS, taskqueue, tf);
+            // The queue asks its parent pool whether to start a thread before queueing a task.
+            taskqueue.setParent(executor);
             // Core threads can also exit after 120 idle seconds, so minSpareThreads are not held
             // forever.
             executor.allowCoreThreadTimeOut(true);

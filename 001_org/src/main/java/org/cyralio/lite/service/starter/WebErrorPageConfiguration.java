@@ -3,6 +3,7 @@ package org.cyralio.lite.service.starter;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.web.server.ErrorPage;
 import org.springframework.boot.web.server.ErrorPageRegistrar;
@@ -18,14 +19,15 @@ import org.cyralio.lite.service.util.SafeLogUtil;
  *
  * 错误后转入访问文档资源
  */
-@ConditionalOnProperty(value = "village.web.resource.enable", havingValue = "true", matchIfMissing = true)
+@AutoConfiguration
+@ConditionalOnProperty(value = "village.web.resource.enabled", havingValue = "true", matchIfMissing = true)
 public class WebErrorPageConfiguration implements ErrorPageRegistrar {
 
     @Autowired
     private VillageSpringProperties properties;
 
     /**
-     * Active only when village.web.resource.enable is true or absent. Each errors map key is an
+     * Active only when village.web.resource.enabled is true or absent. Each errors map key is an
      * HTTP status code mapped to a page path.
      */
     @Override

@@ -68,8 +68,9 @@ public class WevRestRequestInterceptor {
 		Object result = joinPoint.proceed();
 		// 后置权限处理
 		if (filtered && resource != null && service != null && result != null
-				&& BeanUtils.isSimpleValueType(result.getClass())) {
-			// Runs only for a non-null result whose class BeanUtils treats as a simple value type.
+				&& !BeanUtils.isSimpleValueType(result.getClass())) {
+			// Runs only for a non-null result whose class BeanUtils does not treat as a simple value
+			// type, i.e. the returned DTO.
 			service.authorizeProperties(requestContext, resource, authentication, result);
 		}
 		return result;

@@ -1,8 +1,11 @@
 package org.cyralio.lite.service.starter.event;
 
+import org.apache.rocketmq.spring.autoconfigure.RocketMQAutoConfiguration;
 import org.apache.rocketmq.spring.core.RocketMQTemplate;
+import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.cyralio.lite.service.event.RedisBroadcastPublisher;
@@ -14,6 +17,7 @@ import org.cyralio.lite.service.util.SafeLogUtil;
  * 事件发布及监听配置
  *
  */
+@AutoConfiguration(after = {RedisAutoConfiguration.class, RocketMQAutoConfiguration.class})
 @SuppressWarnings({"PointlessBooleanExpression", "RedundantSuppression"})
 public class EventPublisherConfiguration {
     public EventPublisherConfiguration() {
@@ -29,8 +33,8 @@ public class EventPublisherConfiguration {
     }
 
     // Each publisher needs both the class on the classpath and a template bean. ConditionalOnBean
-    // sees only beans registered before this class is processed, so the templates must be defined
-    // earlier.
+    // sees only beans registered before this class is processed, so this configuration is ordered
+    // after the Redis and RocketMQ auto-configurations that define the templates.
     @Bean
     @ConditionalOnClass(StringRedisTemplate.class)
     @ConditionalOnBean(StringRedisTemplate.class)

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.autoconfigure.ConfigurationCustomizer;
 import com.baomidou.mybatisplus.extension.plugins.MybatisPlusInterceptor;
 
 import org.apache.ibatis.logging.stdout.StdOutImpl;
+import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
@@ -27,6 +28,7 @@ import org.cyralio.lite.service.util.SafeLogUtil;
  * MybatisPlus初始化配置
  *
  */
+@AutoConfiguration
 @SuppressWarnings({"PointlessBooleanExpression", "RedundantSuppression"})
 public class MybatisPlusConfiguration {
 

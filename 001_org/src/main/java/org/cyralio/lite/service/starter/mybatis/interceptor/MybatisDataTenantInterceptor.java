@@ -11,13 +11,12 @@ import java.util.List;
 import java.util.Set;
 
 import net.sf.jsqlparser.expression.Expression;
-import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
-import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
 import net.sf.jsqlparser.expression.operators.relational.InExpression;
+import net.sf.jsqlparser.expression.operators.relational.ParenthesedExpressionList;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.delete.Delete;
@@ -96,10 +95,10 @@ public class MybatisDataTenantInterceptor extends BaseMultiTableInnerInterceptor
         // The where segment passed in through parserSingle is null here. Common table expressions
         // in a WITH clause are filtered the same way as the main body.
         String whereSegment = (String) obj;
-        processSelectBody(select.getSelectBody(), whereSegment);
-        List<WithItem> withItemsList = select.getWithItemsList();
+        processSelectBody(select, whereSegment);
+        List<WithItem<?>> withItemsList = select.getWithItemsList();
         if (!CollectionUtils.isEmpty(withItemsList)) {
-            withItemsList.forEach(withItem -> processSelectBody(withItem, whereSegment));
+            withItemsList.forEach(withItem -> processSelectBody(withItem.getSelect(), whereSegment));
         }
     }
 
@@ -141,7 +140,7 @@ public class MybatisDataTenantInterceptor extends BaseMultiTableInnerInterceptor
         // becomes "(a = 1 OR b = 2) AND tenant_id = 'x'", not "a = 1 OR b = 2 AND tenant_id =
         // 'x'".
         if (currentExpression instanceof OrExpression) {
-            return new AndExpression(new Parenthesis(currentExpression), injectExpression);
+            return new AndExpression(new ParenthesedExpressionList<>(currentExpression), injectExpression);
         } else {
             return new AndExpression(currentExpression, injectExpression);
         }
@@ -177,7 +176,7 @@ public class MybatisDataTenantInterceptor extends BaseMultiTableInnerInterceptor
             if (tenantIds.size() == 1) {
                 return new EqualsTo(column, buildValue(CollUtil.getFirst(tenantIds)));
             }
-            return new InExpression(column, new ExpressionList(CollUtil.toList(tenantIds, MybatisDataTenantInterceptor::buildValue)));
+            return new InExpression(column, new ParenthesedExpressionList<>(CollUtil.toList(tenantIds, MybatisDataTenantInterceptor::buildValue)));
         }
         if (tenant.getClass().isArray()) {
             int length = Array.getLength(tenant);
@@ -191,7 +190,7 @@ public class MybatisDataTenantInterceptor extends BaseMultiTableInnerInterceptor
             for (int i = 0; i < length; i++) {
                 expressions.add(buildValue(Array.get(tenant, i)));
             }
-            return new InExpression(column, new ExpressionList(expressions));
+            return new InExpression(column, new ParenthesedExpressionList<>(expressions));
         }
         return new EqualsTo(column, buildValue(tenant));
     }
