@@ -333,7 +333,8 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
 
     /**
      * Conditions plus select, order and lock; a null size means no limit. Offset and size are
-     * ints, the only values written into the SQL text.
+     * ints, the only values written into the SQL text. forceMaster changes nothing: the data
+     * sources here have no primary/replica split.
      */
     private QueryWrapper<ENTITY> toSelectWrapper(SQueryWrapper<DATA> wrapper, Integer offset, Integer size) {
         TableMetaData tableMetaData = tableMetaData();
@@ -344,7 +345,7 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
         for (Map.Entry<String, Boolean> entry : CollUtil.entries(wrapper.getOrders())) {
             queryWrapper.orderBy(true, entry.getValue(), column(tableMetaData, entry.getKey()));
         }
-        String last = size == null ? "" : "LIMIT " + (offset == null ? 0 : offset.intValue()) + ", " + size.intValue();
+        String last = size == null ? "" : "LIMIT " + size.intValue() + " OFFSET " + (offset == null ? 0 : offset.intValue());
         if (wrapper.isForUpdate()) {
             last += " FOR UPDATE";
         }
