@@ -177,7 +177,7 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
         queryItemCount += size;
         // Example with an unknown total and pageSize 100: pages of 100, 100 and 40 give three
         // queries, and total progress grows to 240.
-        nextPage = size >= pageSize || (totalItemCount > 0 && queryItemCount >= totalItemCount);
+        nextPage = size >= pageSize && (totalItemCount < 1 || queryItemCount < totalItemCount);
         pageNumber++;
         if (totalItemCount < 1) {
             this.setTotalProcess(queryItemCount);

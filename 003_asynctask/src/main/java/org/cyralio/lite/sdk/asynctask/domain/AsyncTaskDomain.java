@@ -85,14 +85,14 @@ public interface AsyncTaskDomain {
     /**
      * 更新任务心跳
      *
-     * @param taskId       任务ID
-     * @param jobId        任务JobID
-     * @param totalCount   总数量
-     * @param currentCount 当前数量
-     * @param failCount    失败数量
+     * @param taskId         任务ID
+     * @param taskServer     任务所在的服务器
+     * @param heartbeat      心跳时间
+     * @param nextVersion    新版本
+     * @param currentVersion 当前版本
      * @return 是否更新成功
      */
-    boolean updateHeartbeat(String taskId, String jobId, long totalCount, long currentCount, long failCount);
+    boolean updateHeartbeat(String taskId, String taskServer, long heartbeat, long nextVersion, long currentVersion);
 
     /**
      * 取消任务

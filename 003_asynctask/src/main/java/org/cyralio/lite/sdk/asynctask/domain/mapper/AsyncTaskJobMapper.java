@@ -1,0 +1,8 @@
+package org.cyralio.lite.sdk.asynctask.domain.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+
+import org.cyralio.lite.sdk.asynctask.domain.entity.AsyncTaskJobEntity;
+
+public interface AsyncTaskJobMapper extends BaseMapper<AsyncTaskJobEntity> {
+}

@@ -1,0 +1,78 @@
+-- 异步任务的存储 (MariaDB/MySQL): 任务, 任务流程(每次执行一条), 任务流程条目(批量任务每项一条).
+-- 可重复执行: 表已存在时不做任何事.
+
+CREATE TABLE IF NOT EXISTS async_task (
+    async_task_id     VARCHAR(32)  NOT NULL COMMENT '任务id',
+    task_type         VARCHAR(64)  NULL COMMENT '任务类型',
+    task_domain_code  VARCHAR(64)  NOT NULL COMMENT '任务域编码',
+    task_lock_key     VARCHAR(255) NULL COMMENT '任务锁key',
+    task_name         VARCHAR(255) NULL COMMENT '任务名称',
+    biz_order_type    INT          NULL COMMENT '业务订单类型',
+    biz_order_id      VARCHAR(64)  NULL COMMENT '业务订单id',
+    biz_order_no      VARCHAR(64)  NULL COMMENT '业务订单编号',
+    main_order_type   INT          NULL COMMENT '主业务订单类型',
+    main_order_id     VARCHAR(64)  NULL COMMENT '主业务订单id',
+    main_order_no     VARCHAR(64)  NULL COMMENT '主业务订单编号',
+    task_content      LONGTEXT     NULL COMMENT '任务内容',
+    task_status       INT          NOT NULL COMMENT '任务状态(HandleStatusEnum)',
+    task_expire_time  BIGINT       NOT NULL COMMENT '任务过期时间(毫秒)',
+    task_heartbeat    BIGINT       NULL COMMENT '任务心跳时间(毫秒)',
+    task_version      BIGINT       NOT NULL DEFAULT 0 COMMENT '任务版本',
+    task_server       VARCHAR(64)  NULL COMMENT '任务所在的服务器',
+    task_job_id       VARCHAR(32)  NULL COMMENT '最近一次的任务流程id',
+    handle_remark     TEXT         NULL COMMENT '备注',
+    handle_result     LONGTEXT     NULL COMMENT '处理结果',
+    end_time          DATETIME(3)  NULL COMMENT '结束时间',
+    create_user       VARCHAR(64)  NULL COMMENT '创建人',
+    create_user_name  VARCHAR(128) NULL COMMENT '创建人名称',
+    create_time       DATETIME(3)  NULL COMMENT '创建时间',
+    update_user       VARCHAR(64)  NULL COMMENT '更新人',
+    update_user_name  VARCHAR(128) NULL COMMENT '更新人名称',
+    update_time       DATETIME(3)  NULL COMMENT '更新时间',
+    PRIMARY KEY (async_task_id),
+    KEY idx_async_task_lock_key (task_lock_key),
+    KEY idx_async_task_status (task_status, task_heartbeat),
+    KEY idx_async_task_expire_time (task_expire_time)
+) COMMENT '异步任务';
+
+CREATE TABLE IF NOT EXISTS async_task_job (
+    task_job_id       VARCHAR(32)  NOT NULL COMMENT '任务流程id',
+    task_id           VARCHAR(32)  NOT NULL COMMENT '任务id',
+    single_job_flag   INT          NULL COMMENT '是否单一流程',
+    task_server       VARCHAR(64)  NULL COMMENT '任务所在的服务器',
+    job_start_time    DATETIME(3)  NULL COMMENT '任务流程开始时间',
+    job_application   VARCHAR(128) NULL COMMENT '任务处理所在的应用名',
+    job_server        VARCHAR(64)  NULL COMMENT '任务处理所在的服务器',
+    job_thread_name   VARCHAR(128) NULL COMMENT '任务处理所在的线程名称',
+    job_tid           VARCHAR(128) NULL COMMENT '任务处理所在的线程id',
+    total_process     INT          NOT NULL DEFAULT 0 COMMENT '总处理数',
+    current_process   INT          NOT NULL DEFAULT 0 COMMENT '当前处理数',
+    success_count     INT          NOT NULL DEFAULT 0 COMMENT '当前处理成功数',
+    failure_count     INT          NOT NULL DEFAULT 0 COMMENT '当前处理失败数',
+    process_remark    TEXT         NULL COMMENT '当前处理描述',
+    handle_status     INT          NULL COMMENT '执行状态(HandleStatusEnum)',
+    handle_remark     TEXT         NULL COMMENT '备注',
+    handle_result     LONGTEXT     NULL COMMENT '处理结果',
+    end_time          DATETIME(3)  NULL COMMENT '任务流程结束时间',
+    PRIMARY KEY (task_job_id),
+    KEY idx_async_task_job_task_id (task_id)
+) COMMENT '异步任务流程';
+
+CREATE TABLE IF NOT EXISTS async_task_job_item (
+    task_job_item_id    VARCHAR(32)  NOT NULL COMMENT '任务流程条目id',
+    task_id             VARCHAR(32)  NOT NULL COMMENT '任务id',
+    task_job_id         VARCHAR(32)  NOT NULL COMMENT '任务流程id',
+    job_item_idx        INT          NOT NULL COMMENT '任务流程条目索引',
+    job_item_name       VARCHAR(255) NULL COMMENT '流程条目名称',
+    reference_type      INT          NULL COMMENT '关联对象类型',
+    reference_id        VARCHAR(64)  NULL COMMENT '关联对象',
+    reference_no        VARCHAR(64)  NULL COMMENT '关联对象编号',
+    job_item_start_time DATETIME(3)  NULL COMMENT '流程条目开始时间',
+    handle_status       INT          NULL COMMENT '执行状态(HandleStatusEnum)',
+    handle_remark       TEXT         NULL COMMENT '备注',
+    handle_result       LONGTEXT     NULL COMMENT '处理结果',
+    end_time            DATETIME(3)  NULL COMMENT '流程条目结束时间',
+    PRIMARY KEY (task_job_item_id),
+    KEY idx_async_task_job_item_task_id (task_id),
+    KEY idx_async_task_job_item_job_id (task_job_id)
+) COMMENT '异步任务流程条目';
