@@ -45,7 +45,7 @@ class WrapperTest {
     }
 
     /**
-     * BaseService has no implementation yet; this one records the wrappers the chains hand over.
+     * BaseService's implementation is in 007; this one records the wrappers the chains hand over.
      */
     @SuppressWarnings("unchecked")
     private static BaseService<User> recordingService(List<Object> calls) {

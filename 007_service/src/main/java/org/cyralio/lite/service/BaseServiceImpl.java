@@ -60,7 +60,6 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
 
     private BeanFactory beanFactory;
     private String beanName;
-    private volatile BaseService<DATA> proxy;
 
     @SuppressWarnings("unchecked")
     protected BaseServiceImpl() {
@@ -86,11 +85,7 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
     @Override
     @SuppressWarnings("unchecked")
     public BaseService<DATA> proxyThis() {
-        BaseService<DATA> p = this.proxy;
-        if (p == null) {
-            this.proxy = p = beanFactory == null ? this : (BaseService<DATA>) beanFactory.getBean(beanName);
-        }
-        return p;
+        return beanFactory == null ? this : (BaseService<DATA>) beanFactory.getBean(beanName);
     }
 
     @Override
@@ -98,24 +93,16 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
         return log;
     }
 
-    /**
-     * getCache 所用的缓存: 默认是容器中的 CacheHelper bean, 子类可覆盖
-     */
-    protected CacheHelper getCacheHelper() {
-        return CACHE_HELPER_BEAN.get();
-    }
-
-    protected String getCacheKey(String id) {
-        return "CACHE:" + tableMetaData().tableName() + ":" + id;
-    }
-
     protected TableMetaData tableMetaData() {
         return TableMetaDataManager.get(entityType);
     }
 
+    /**
+     * 经容器中的 CacheHelper bean 缓存, key 为 CACHE:表名:id
+     */
     @Override
     public DATA getCache(String id) {
-        return getCacheHelper().get(getCacheKey(id), id, this::get);
+        return CACHE_HELPER_BEAN.get().get("CACHE:" + tableMetaData().tableName() + ":" + id, id, this::get);
     }
 
     @Override
@@ -133,8 +120,7 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
      */
     @Override
     public DATA getOne(SQueryWrapper<DATA> wrapper) {
-        Integer offset = wrapper.getLimitOffset();
-        List<ENTITY> list = baseMapper.selectList(toSelectWrapper(wrapper, offset == null ? 0 : offset, 1));
+        List<ENTITY> list = baseMapper.selectList(toSelectWrapper(wrapper, wrapper.getLimitOffset(), 1));
         return list.isEmpty() ? null : BeanUtil.toBean(list.get(0), dataType);
     }
 
@@ -189,9 +175,7 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
      */
     @Override
     public boolean updateById(DATA data) {
-        ENTITY entity = BeanUtil.toBean(data, entityType);
-        EntityFillHandler.updateFill(entity);
-        return baseMapper.updateById(entity) > 0;
+        return baseMapper.updateById(toUpdateEntity(data)) > 0;
     }
 
     @Override
@@ -199,16 +183,12 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
         if (CollUtil.isEmpty(idCollection)) {
             return 0;
         }
-        ENTITY entity = BeanUtil.toBean(data, entityType);
-        EntityFillHandler.updateFill(entity);
-        return baseMapper.update(entity, new QueryWrapper<ENTITY>().in(tableMetaData().keyColumnName(), idCollection));
+        return baseMapper.update(toUpdateEntity(data), new QueryWrapper<ENTITY>().in(tableMetaData().keyColumnName(), idCollection));
     }
 
     @Override
     public int update(DATA data, SQueryWrapper<DATA> sQueryWrapper) {
-        ENTITY entity = BeanUtil.toBean(data, entityType);
-        EntityFillHandler.updateFill(entity);
-        return baseMapper.update(entity, toQueryWrapper(sQueryWrapper, tableMetaData()));
+        return baseMapper.update(toUpdateEntity(data), toQueryWrapper(sQueryWrapper, tableMetaData()));
     }
 
     /**
@@ -315,6 +295,12 @@ public abstract class BaseServiceImpl<DATA, ENTITY, M extends BaseMapper<ENTITY>
         int count = baseMapper.insert(entity);
         BeanUtils.copyProperties(entity, data);
         return count;
+    }
+
+    private ENTITY toUpdateEntity(DATA data) {
+        ENTITY entity = BeanUtil.toBean(data, entityType);
+        EntityFillHandler.updateFill(entity);
+        return entity;
     }
 
     private static String column(TableMetaData tableMetaData, String propertyName) {

@@ -265,7 +265,7 @@ class RedisJobsTest {
         BaseEvent<Item> back = JSON.parseObject(json, new TypeReference<BaseEvent<Item>>() {
         });
         assertInstanceOf(Item.class, back.getData());
-        assertEquals(sent.getEventId() + " " + sent.getTopic() + " " + sent.getData().getId() + " " + sent.getTimestamp(),
-                back.getEventId() + " " + back.getTopic() + " " + back.getData().getId() + " " + back.getTimestamp());
+        assertEquals(sent.getEventId() + " " + sent.getTopic() + " " + sent.getData().getId(),
+                back.getEventId() + " " + back.getTopic() + " " + back.getData().getId());
     }
 }

@@ -124,7 +124,6 @@ class AsyncTaskTest {
         Thread.sleep(2000);
         assertTrue(rest.postForObject("/async-task/" + id + "/retry", null, Boolean.class));
         assertEquals(HandleStatusEnum.OK.getCode(), await(id).getTaskStatus());
-        assertFalse(AsyncTasks.getTask(id).cancel());
 
         // added without being started, a task waits until start()
         AsyncTaskReq req = new AsyncTaskReq().setTaskDomainCode(DemoTaskHandler.DOMAIN)

@@ -139,6 +139,9 @@ class DataStarterTest {
         DataTenantContext.tenantId(OTHER_ORG);
         try {
             assertEquals(List.of(theirs), ids(goodsService.queryChain().eq(GoodsDto::getCategory, "tenant").in(GoodsDto::getId, mine, theirs).list()));
+            // several organizations: IN ('a', 'b')
+            DataTenantContext.tenantIds(List.of(ORG, OTHER_ORG));
+            assertEquals(2, goodsService.queryChain().eq(GoodsDto::getCategory, "tenant").in(GoodsDto::getId, mine, theirs).count());
         } finally {
             DataTenantContext.tenantId(null);
         }
@@ -151,11 +154,9 @@ class DataStarterTest {
     @Test
     void dynamicDataSourceRoutesAndRollsBackBoth(@Autowired DataSource dataSource,
                                                   @Autowired PlatformTransactionManager transactionManager) throws Exception {
-        try (Closeable ignored = DynamicDataSourceHelper.useDataSource("test2")) {
-            new ResourceDatabasePopulator(new ClassPathResource("schema.sql")).execute(dataSource);
-        }
         String id;
         try (Closeable ignored = DynamicDataSourceHelper.useDataSource("test2")) {
+            new ResourceDatabasePopulator(new ClassPathResource("schema.sql")).execute(dataSource);
             id = goodsService.add(goods("second", "ds", 1)).getId();
             assertEquals("second", goodsService.get(id).getName());
         }

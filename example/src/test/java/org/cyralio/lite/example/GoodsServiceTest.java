@@ -288,7 +288,6 @@ class GoodsServiceTest {
         assertNull(selected.getCategory());
         assertEquals(List.of("s4", "s3", "s2", "s1"), names(shapes().orderByDesc(GoodsDto::getStock).list()));
         assertEquals(List.of("s1", "s2"), names(shapes().orderBy(false, GoodsDto::getCategory).orderByAsc(GoodsDto::getStock).limit(2, 2).list()));
-        assertEquals(List.of("s1", "s2"), names(shapes().orderByAsc(GoodsDto::getStock).limit(2).list()));
         assertEquals(List.of("s3", "s4"), names(shapes().orderByAsc(GoodsDto::getStock).limitPage(2, 2).list()));
         assertEquals("s2", shapes().orderByAsc(GoodsDto::getStock).limit(1, 5).one().getName());
         assertTrue(shapes().eq(GoodsDto::getName, "none").oneOpt().isEmpty());

@@ -79,6 +79,7 @@ class WebStarterTest {
         assertEquals("GET", query.get("method").asText());
         assertEquals("a", query.get("client").asText());
         assertEquals("b", header.get("client").asText());
+        assertEquals("c", json("GET", "/info/request", null, "Cookie", "client=c").get("client").asText());
         // outside a request the sentinel answers
         assertEquals("", RequestContext.currentUri());
     }
@@ -87,7 +88,6 @@ class WebStarterTest {
     void authenticationAndAuthorization() throws Exception {
         assertResult(json("GET", "/user/name", null), false, 401, "请登录认证!");
         assertEquals("alice", json("GET", "/user/name", null, "token", "alice").get("data").asText());
-        assertEquals("alice", json("GET", "/user/name?token=alice", null).get("data").asText());
         // ignored: no credentials needed, and the previous request's user is gone
         assertEquals("hello ", json("GET", "/user/hello", null).get("data").asText());
         // authorizeResource

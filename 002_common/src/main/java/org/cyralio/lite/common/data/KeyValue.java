@@ -2,7 +2,6 @@ package org.cyralio.lite.common.data;
 
 import java.io.Serializable;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * 键值对
@@ -37,21 +36,5 @@ public class KeyValue<K, V> implements Map.Entry<K, V>, Serializable {
         V old = this.value;
         this.value = value;
         return old;
-    }
-
-    /**
-     * Map.Entry contract: equal to any entry with an equal key and value.
-     */
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        return obj instanceof Map.Entry<?, ?> entry && Objects.equals(key, entry.getKey()) && Objects.equals(value, entry.getValue());
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(key) ^ Objects.hashCode(value);
     }
 }

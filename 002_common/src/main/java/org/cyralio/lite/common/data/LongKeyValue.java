@@ -25,12 +25,7 @@ public class LongKeyValue<V> implements Serializable {
         return value;
     }
 
-    /**
-     * Returns the replaced value.
-     */
-    public V setValue(V value) {
-        V old = this.value;
+    public void setValue(V value) {
         this.value = value;
-        return old;
     }
 }

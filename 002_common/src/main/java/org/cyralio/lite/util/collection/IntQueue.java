@@ -11,14 +11,4 @@ public interface IntQueue {
     static boolean isNull(int value) {
         return value == NULL_VALUE;
     }
-
-    /**
-     * False when the queue is full.
-     */
-    boolean add(int value);
-
-    int poll();
-
-    int size();
-
 }

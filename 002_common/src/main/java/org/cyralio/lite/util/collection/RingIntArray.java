@@ -13,7 +13,9 @@ public class RingIntArray implements IntQueue {
         this.values = new int[capacity];
     }
 
-    @Override
+    /**
+     * False when the ring is full.
+     */
     public synchronized boolean add(int value) {
         if (size == values.length) {
             return false;
@@ -24,7 +26,6 @@ public class RingIntArray implements IntQueue {
         return true;
     }
 
-    @Override
     public synchronized int poll() {
         if (size == 0) {
             return NULL_VALUE;
@@ -38,7 +39,6 @@ public class RingIntArray implements IntQueue {
     /**
      * A snapshot; another thread may change it right after.
      */
-    @Override
     public int size() {
         return size;
     }

@@ -2,16 +2,14 @@ package org.cyralio.lite.util.collection;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.cyralio.lite.common.util.collection.ReferenceQueue;
-
 /**
- * Fixed-capacity LIFO stack. Thread-safe; poll, first and add wait for the lock, tryPoll does not.
+ * Fixed-capacity LIFO stack. Thread-safe; poll and add wait for the lock, tryPoll does not.
  */
-public class StackReferenceArray<E> implements ReferenceQueue<E> {
+public class StackReferenceArray<E> {
 
     private final Object[] values;
     private final ReentrantLock lock = new ReentrantLock();
-    private volatile int size;
+    private int size;
 
     public StackReferenceArray(int capacity) {
         this.values = new Object[capacity];
@@ -20,7 +18,6 @@ public class StackReferenceArray<E> implements ReferenceQueue<E> {
     /**
      * False when the stack is full.
      */
-    @Override
     public boolean add(E value) {
         lock.lock();
         try {
@@ -37,7 +34,6 @@ public class StackReferenceArray<E> implements ReferenceQueue<E> {
     /**
      * The last added value, or null when empty.
      */
-    @Override
     public E poll() {
         lock.lock();
         try {
@@ -70,29 +66,5 @@ public class StackReferenceArray<E> implements ReferenceQueue<E> {
         E value = (E) values[i];
         values[i] = null;
         return value;
-    }
-
-    /**
-     * The value poll would take, or null when empty.
-     */
-    @SuppressWarnings("unchecked")
-    @Override
-    public E first() {
-        lock.lock();
-        try {
-            return size == 0 ? null : (E) values[size - 1];
-        } finally {
-            lock.unlock();
-        }
-    }
-
-    @Override
-    public int size() {
-        return size;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return size == 0;
     }
 }

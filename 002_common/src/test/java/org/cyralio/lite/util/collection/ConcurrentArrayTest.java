@@ -75,10 +75,9 @@ class ConcurrentArrayTest {
         assertTrue(stack.add("a"));
         assertTrue(stack.add("b"));
         assertFalse(stack.add("c"));
-        assertEquals("b", stack.first());
         assertEquals("b", stack.poll());
         assertEquals("a", stack.tryPoll());
-        assertTrue(stack.isEmpty());
+        assertNull(stack.poll());
 
         StackReferenceArray<Integer> shared = new StackReferenceArray<>(64);
         for (int i = 0; i < 64; i++) {
@@ -95,7 +94,6 @@ class ConcurrentArrayTest {
             }
         });
         assertEquals(0, lost.get());
-        assertEquals(64, shared.size());
         var values = ConcurrentHashMap.<Integer>newKeySet();
         Integer v;
         while ((v = shared.poll()) != null) {

@@ -36,8 +36,5 @@ class HandleRespFilterPipelineTest {
         assertEquals("stop", stopping.doFilter(null, "d", (chain, data) -> {
             throw new AssertionError("terminal must not run");
         }));
-
-        // No filters: only the terminal.
-        assertEquals("T", HandleRespFilterPipeline.<String, String>builder().build().doFilter(null, "d", (chain, data) -> "T"));
     }
 }

@@ -19,13 +19,12 @@ public class ServiceUriUtil {
      * included), e.g. "/user" + "get" gives "/user/get". Always starts with "/".
      *
      * @param clazz  handler class
-     * @param method handler method (may be null)
+     * @param method handler method
      * @return uri path
      */
     public static String getUriPath(Class<?> clazz, Method method) {
         String classPath = firstPath(AnnotatedElementUtils.findMergedAnnotation(clazz, RequestMapping.class));
-        String methodPath = method == null ? ""
-                : firstPath(AnnotatedElementUtils.findMergedAnnotation(method, RequestMapping.class));
+        String methodPath = firstPath(AnnotatedElementUtils.findMergedAnnotation(method, RequestMapping.class));
         return joinPath(joinPath("", classPath), methodPath);
     }
 

@@ -136,6 +136,5 @@ class UtilTest {
     void serviceUriUtilJoinsClassAndMethodPaths() throws Exception {
         assertEquals("/user/get", ServiceUriUtil.getUriPath(UserController.class, UserController.class.getDeclaredMethod("get")));
         assertEquals("/user", ServiceUriUtil.getUriPath(UserController.class, UserController.class.getDeclaredMethod("root")));
-        assertEquals("/", ServiceUriUtil.getUriPath(UtilTest.class, null));
     }
 }

@@ -4,6 +4,7 @@ import jakarta.servlet.ServletRequest;
 import jakarta.servlet.http.Cookie;
 import jakarta.servlet.http.HttpServletRequest;
 
+import org.springframework.web.util.WebUtils;
 import org.cyralio.lite.service.context.HttpRequestContext;
 import org.cyralio.lite.service.context.RequestContext;
 
@@ -37,15 +38,8 @@ public class ServletRequestContext extends HttpRequestContext {
 
 	@Override
 	public String getCookie(String name) {
-		Cookie[] cookies = request.getCookies();
-		if (cookies != null) {
-			for (Cookie cookie : cookies) {
-				if (name.equals(cookie.getName())) {
-					return cookie.getValue();
-				}
-			}
-		}
-		return null;
+		Cookie cookie = WebUtils.getCookie(request, name);
+		return cookie == null ? null : cookie.getValue();
 	}
 
 	@Override

@@ -5,23 +5,21 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.SQLXML;
-import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * Connection that hands every call to the connection returned by getConnection(), asked anew on
- * each call.
+ * Connection that hands the calls it implements to the connection returned by getConnection(),
+ * asked anew on each call; transaction, savepoint and connection-state calls are left to the
+ * subclass.
  */
 public abstract class AbstractConnectionWrapper implements Connection {
 
@@ -48,48 +46,8 @@ public abstract class AbstractConnectionWrapper implements Connection {
 	}
 
 	@Override
-	public void setAutoCommit(boolean autoCommit) throws SQLException {
-		getConnection().setAutoCommit(autoCommit);
-	}
-
-	@Override
-	public boolean getAutoCommit() throws SQLException {
-		return getConnection().getAutoCommit();
-	}
-
-	@Override
-	public void commit() throws SQLException {
-		getConnection().commit();
-	}
-
-	@Override
-	public void rollback() throws SQLException {
-		getConnection().rollback();
-	}
-
-	@Override
-	public void close() throws SQLException {
-		getConnection().close();
-	}
-
-	@Override
 	public boolean isClosed() throws SQLException {
 		return getConnection().isClosed();
-	}
-
-	@Override
-	public DatabaseMetaData getMetaData() throws SQLException {
-		return getConnection().getMetaData();
-	}
-
-	@Override
-	public void setReadOnly(boolean readOnly) throws SQLException {
-		getConnection().setReadOnly(readOnly);
-	}
-
-	@Override
-	public boolean isReadOnly() throws SQLException {
-		return getConnection().isReadOnly();
 	}
 
 	@Override
@@ -100,16 +58,6 @@ public abstract class AbstractConnectionWrapper implements Connection {
 	@Override
 	public String getCatalog() throws SQLException {
 		return getConnection().getCatalog();
-	}
-
-	@Override
-	public void setTransactionIsolation(int level) throws SQLException {
-		getConnection().setTransactionIsolation(level);
-	}
-
-	@Override
-	public int getTransactionIsolation() throws SQLException {
-		return getConnection().getTransactionIsolation();
 	}
 
 	@Override
@@ -135,46 +83,6 @@ public abstract class AbstractConnectionWrapper implements Connection {
 	@Override
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
 		return getConnection().prepareCall(sql, resultSetType, resultSetConcurrency);
-	}
-
-	@Override
-	public Map<String, Class<?>> getTypeMap() throws SQLException {
-		return getConnection().getTypeMap();
-	}
-
-	@Override
-	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
-		getConnection().setTypeMap(map);
-	}
-
-	@Override
-	public void setHoldability(int holdability) throws SQLException {
-		getConnection().setHoldability(holdability);
-	}
-
-	@Override
-	public int getHoldability() throws SQLException {
-		return getConnection().getHoldability();
-	}
-
-	@Override
-	public Savepoint setSavepoint() throws SQLException {
-		return getConnection().setSavepoint();
-	}
-
-	@Override
-	public Savepoint setSavepoint(String name) throws SQLException {
-		return getConnection().setSavepoint(name);
-	}
-
-	@Override
-	public void rollback(Savepoint savepoint) throws SQLException {
-		getConnection().rollback(savepoint);
-	}
-
-	@Override
-	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
-		getConnection().releaseSavepoint(savepoint);
 	}
 
 	@Override

@@ -22,7 +22,6 @@ public class Result implements StatusMsg, Serializable {
 	 */
 	protected String msg;
 
-	@Override
 	public boolean isSuccess() {
 		return success;
 	}
@@ -32,7 +31,6 @@ public class Result implements StatusMsg, Serializable {
 		return this;
 	}
 
-	@Override
 	public int getStatus() {
 		return status;
 	}
@@ -42,7 +40,6 @@ public class Result implements StatusMsg, Serializable {
 		return this;
 	}
 
-	@Override
 	public String getMsg() {
 		return msg;
 	}

@@ -8,10 +8,6 @@ public class ServiceError extends RuntimeException implements StatusMsg {
 	private static final long serialVersionUID = -6409322860113735474L;
 
 	/**
-	 * 是否成功，默认失败
-	 */
-	private boolean success;
-	/**
 	 * 状态码，默认500
 	 */
 	private int status = 500;
@@ -19,10 +15,6 @@ public class ServiceError extends RuntimeException implements StatusMsg {
 	 * 消息
 	 */
 	private String msg;
-	/**
-	 * 是否记录异常堆栈，默认不记录
-	 */
-	private boolean stack;
 
 	public static ServiceError instance() {
 		return new ServiceError();
@@ -35,17 +27,13 @@ public class ServiceError extends RuntimeException implements StatusMsg {
 		this.msg = msg;
 	}
 
-	@Override
+	/**
+	 * 业务异常总是失败
+	 */
 	public boolean isSuccess() {
-		return success;
+		return false;
 	}
 
-	public ServiceError setSuccess(boolean success) {
-		this.success = success;
-		return this;
-	}
-
-	@Override
 	public int getStatus() {
 		return status;
 	}
@@ -55,7 +43,6 @@ public class ServiceError extends RuntimeException implements StatusMsg {
 		return this;
 	}
 
-	@Override
 	public String getMsg() {
 		return msg;
 	}
@@ -65,13 +52,11 @@ public class ServiceError extends RuntimeException implements StatusMsg {
 		return this;
 	}
 
+	/**
+	 * 不记录异常堆栈
+	 */
 	public boolean isStack() {
-		return stack;
-	}
-
-	public ServiceError setStack(boolean stack) {
-		this.stack = stack;
-		return this;
+		return false;
 	}
 
 	/**

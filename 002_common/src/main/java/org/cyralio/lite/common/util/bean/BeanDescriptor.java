@@ -58,7 +58,7 @@ public class BeanDescriptor {
 	 * Null when the class has no such property.
 	 */
 	public BeanPropertyDescriptor propertyDescriptor(String name) {
-		return name == null ? null : properties.get(name);
+		return properties.get(name);
 	}
 
 	/**

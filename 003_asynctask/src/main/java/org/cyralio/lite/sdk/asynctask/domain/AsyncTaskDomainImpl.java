@@ -205,12 +205,7 @@ public class AsyncTaskDomainImpl implements AsyncTaskDomain {
         AsyncTaskEntity task = taskMapper.selectOne(new LambdaQueryWrapper<AsyncTaskEntity>()
                 .select(AsyncTaskEntity::getTaskContent)
                 .eq(AsyncTaskEntity::getAsyncTaskId, taskJobInsertReq.getTaskId()));
-        return new AsyncTaskJobVO()
-                .setTaskId(job.getTaskId())
-                .setTaskJobId(job.getTaskJobId())
-                .setTaskServer(job.getTaskServer())
-                .setJobStartTime(job.getJobStartTime())
-                .setTaskContent(task.getTaskContent());
+        return new AsyncTaskJobVO().setTaskContent(task.getTaskContent());
     }
 
     /**

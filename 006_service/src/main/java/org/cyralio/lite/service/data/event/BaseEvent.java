@@ -21,9 +21,6 @@ public class BaseEvent<T> implements NoRepeatEvent, Serializable {
     // 标签
     private String tag;
 
-    // 时间戳
-    private long timestamp;
-
     // 事件数据
     private T data;
 
@@ -35,11 +32,10 @@ public class BaseEvent<T> implements NoRepeatEvent, Serializable {
     }
 
     /**
-     * A new event gets a fresh id (IdUtil.next()) and the current time.
+     * A new event gets a fresh id (IdUtil.next()).
      */
     public BaseEvent(String topic, String tag, T data) {
         this.eventId = IdUtil.next();
-        this.timestamp = System.currentTimeMillis();
         this.topic = topic;
         this.tag = tag;
         this.data = data;
@@ -62,10 +58,6 @@ public class BaseEvent<T> implements NoRepeatEvent, Serializable {
         return tag;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public T getData() {
         return data;
     }
@@ -80,10 +72,6 @@ public class BaseEvent<T> implements NoRepeatEvent, Serializable {
 
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
     }
 
     public void setData(T data) {

@@ -3,6 +3,7 @@ package org.cyralio.lite.service.data.request.wrapper;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.beans.Introspector;
 import java.io.Serializable;
 import java.lang.invoke.SerializedLambda;
 import java.lang.reflect.Array;
@@ -312,11 +313,7 @@ public abstract class AbstractWrapper<T, Children extends AbstractWrapper<T, Chi
         } else if (methodName.startsWith("is") && methodName.length() > 2 && Character.isUpperCase(methodName.charAt(2))) {
             methodName = methodName.substring(2);
         }
-        // Same rule as java.beans.Introspector.decapitalize: "URL" stays "URL".
-        if (methodName.length() > 1 && Character.isUpperCase(methodName.charAt(1))) {
-            return methodName;
-        }
-        return Character.toLowerCase(methodName.charAt(0)) + methodName.substring(1);
+        return Introspector.decapitalize(methodName);
     }
 
     /**
