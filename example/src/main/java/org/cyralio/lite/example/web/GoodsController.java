@@ -15,8 +15,8 @@ import org.cyralio.lite.example.goods.GoodsService;
 import org.cyralio.lite.service.annotation.RestModel;
 
 /**
- * 商品接口: the user's organization (token) is the data tenant, so each organization sees its own
- * goods.
+ * 商品接口: the user's organization is the data tenant; ExampleAuthenticateService gives every
+ * token the organization "example", so all users see the same goods.
  */
 @RestController
 @RequestMapping("/goods")

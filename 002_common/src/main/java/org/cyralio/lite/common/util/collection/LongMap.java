@@ -55,7 +55,7 @@ public class LongMap<V> {
     private static final MapOpCmd COMPUTE_IF_ABSENT_CMD = new MapOpCmd() {
         @Override
         public Object doExecute(Object func, long key, Object oldValue, Object value0, Object value1) {
-            return oldValue == null ? ((LongFunction<?>) func).apply(key) : null;
+            return oldValue == null ? ((LongFunction<?>) func).apply(key) : oldValue;
         }
 
         // The caller gets the value now stored, not the previous one.

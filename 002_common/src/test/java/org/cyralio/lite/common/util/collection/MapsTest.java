@@ -62,6 +62,8 @@ class MapsTest {
         assertEquals(-5L, map.get((5L << 32) | 5));
         assertEquals(5L, map.remove(5L));
         assertEquals(-5L, map.get((5L << 32) | 5));
+        assertEquals(-5L, map.computeIfAbsent((5L << 32) | 5, k -> 0L));
+        assertEquals(599, map.size());
         long sum = 0;
         for (LongKeyValue<Long> e : map.entrySet()) sum += e.getValue();
         assertEquals(-5L, sum);
