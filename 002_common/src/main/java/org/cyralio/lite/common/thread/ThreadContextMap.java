@@ -20,7 +20,7 @@ public class ThreadContextMap {
     private static final ThreadLocal<ThreadContextMap> CONTEXT_TL;
     private static final ThreadContextProvider FAST_THREAD_CONTEXT_PROVIDER;
     private static final ThreadContextProvider DEF_THREAD_CONTEXT_PROVIDER;
-    private static ThreadContextProvider[] contextProviders;
+    private static volatile ThreadContextProvider[] contextProviders;
 
 
     static {

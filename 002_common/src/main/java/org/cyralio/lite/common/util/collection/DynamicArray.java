@@ -518,7 +518,7 @@ public class DynamicArray<T> extends AbstractArray implements Collection<T>, Ref
 
         @Override
         public boolean retainAll(Collection<?> c) {
-            return dynamicArray.retainAll(c);
+            return false;
         }
 
         @Override
@@ -760,8 +760,7 @@ public class DynamicArray<T> extends AbstractArray implements Collection<T>, Ref
 
         @Override
         public boolean containsAll(Collection<?> c) {
-            // Unlike the base class, this answers false even for an empty or null argument.
-            return false;
+            return c == null || c.isEmpty();
         }
 
         @Override

@@ -371,7 +371,7 @@ public class IntMap<V> {
         // 最大容量1 << 24位0x1000000
         if (oldCapacity >= 0x1000000) return;
 
-        newCapacity = NumUtil.plus.ceilPower2(newCapacity);
+        newCapacity = Math.min(NumUtil.plus.ceilPower2(newCapacity), 0x1000000);
         if (newCapacity == oldCapacity << 1) resize0(localTable);
         else {
             MapNode[] newTable = new MapNode[newCapacity];
@@ -393,7 +393,7 @@ public class IntMap<V> {
 
             table = newTable;
 
-            resizeThreshold = (newCapacity >>> 1) * 3;
+            resizeThreshold = (newCapacity >>> 2) * 3;
         }
     }
 
@@ -454,7 +454,7 @@ public class IntMap<V> {
 
         table = newTable;
 
-        resizeThreshold = (newCapacity >>> 1) * 3;
+        resizeThreshold = (newCapacity >>> 2) * 3;
     }
 
     /**

@@ -457,7 +457,7 @@ public class LongMap<V> {
             return;
         }
 
-        newCapacity = NumUtil.plus.ceilPower2(newCapacity);
+        newCapacity = Math.min(NumUtil.plus.ceilPower2(newCapacity), 16777216);
         if (newCapacity == oldCapacity << 1) {
             resize0(localTable);
         } else {
@@ -476,7 +476,7 @@ public class LongMap<V> {
                 }
             }
             table = newTable;
-            resizeThreshold = (newCapacity >>> 1) * 3;
+            resizeThreshold = (newCapacity >>> 2) * 3;
         }
     }
 
@@ -535,7 +535,7 @@ public class LongMap<V> {
             }
         }
         table = newTable;
-        resizeThreshold = (newCapacity >>> 1) * 3;
+        resizeThreshold = (newCapacity >>> 2) * 3;
     }
 
     /**

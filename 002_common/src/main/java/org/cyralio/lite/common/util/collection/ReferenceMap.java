@@ -493,7 +493,7 @@ public class ReferenceMap<K, V> implements Map<K, V> {
         if (oldCapacity >= MAX_TABLE_CAPACITY) {
             return;
         }
-        newCapacity = NumUtil.plus.ceilPower2(newCapacity);
+        newCapacity = Math.min(NumUtil.plus.ceilPower2(newCapacity), MAX_TABLE_CAPACITY);
         // An exact doubling takes the split path instead.
         if (newCapacity == oldCapacity << 1) {
             resize0(localTable);
@@ -513,7 +513,7 @@ public class ReferenceMap<K, V> implements Map<K, V> {
                 }
             }
             this.table = newTable;
-            this.resizeThreshold = (newCapacity >>> 1) * 3;
+            this.resizeThreshold = (newCapacity >>> 2) * 3;
         }
     }
 
@@ -566,7 +566,7 @@ public class ReferenceMap<K, V> implements Map<K, V> {
             }
         }
         this.table = newTable;
-        this.resizeThreshold = (newCapacity >>> 1) * 3;
+        this.resizeThreshold = (newCapacity >>> 2) * 3;
     }
 
     /**

@@ -58,6 +58,7 @@ class ArraysTest {
         DynamicArray<String> array = new DynamicArray<>(List.of("a", "b"));
         DynamicArray<String> view = array.unmodifiableArray();
         view.add("c");
+        assertFalse(view.retainAll(List.of("a")));
         assertEquals(2, view.size());
         array.add("c");
         assertEquals("c", view.last());
