@@ -256,7 +256,7 @@ class AsyncTaskInstance extends StateReference implements AsyncTask {
     }
 
     private static long nextHeartbeat() {
-        return System.currentTimeMillis() + HEARTBEAT_PERIOD_TIME / 1000L;
+        return System.currentTimeMillis() + HEARTBEAT_PERIOD_TIME;
     }
 
     private static long nextVersion(long version) {
