@@ -14,6 +14,9 @@ public class NetByteBufferInputStream extends InputStream {
 	}
 
 	public int read() {
+		if (buffer.readableLength() < 1) {
+			return -1;
+		}
 		// Masking keeps the result in 0..255, so a negative byte is not read as the end-of-stream
 		// value -1.
 		return buffer.read() & 0xFF;

@@ -221,8 +221,14 @@ public abstract class NettyByteBuf<R extends AbstractNetBuffer> extends Abstract
 
 	@Override
 	public int getBytes(int index, FileChannel out, long position, int length) throws IOException {
+		// The channel's own position is put back afterwards, as the ByteBuf contract requires.
+		long channelPosition = out.position();
 		out.position(position);
-		return buffer.writePos(writerIndex()).readPos(index).read(out, length);
+		try {
+			return buffer.writePos(writerIndex()).readPos(index).read(out, length);
+		} finally {
+			out.position(channelPosition);
+		}
 	}
 
 	@Override
@@ -257,8 +263,14 @@ public abstract class NettyByteBuf<R extends AbstractNetBuffer> extends Abstract
 
 	@Override
 	public int setBytes(int index, FileChannel in, long position, int length) throws IOException {
+		// The channel's own position is put back afterwards, as the ByteBuf contract requires.
+		long channelPosition = in.position();
 		in.position(position);
-		return buffer.writePos(index).write(in, length);
+		try {
+			return buffer.writePos(index).write(in, length);
+		} finally {
+			in.position(channelPosition);
+		}
 	}
 
 	@Override

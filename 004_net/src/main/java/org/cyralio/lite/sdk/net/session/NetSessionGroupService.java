@@ -142,9 +142,13 @@ public class NetSessionGroupService {
     }
 
     /**
-     * The encoded message is released whether rawSend returns or throws.
+     * The encoded message is released whether rawSend returns or throws. A null message, which no
+     * encoder produced, is not sent and gives false.
      */
     private boolean sendNetMessage(NetSession session, NetMessage message) {
+        if (message == null) {
+            return false;
+        }
         try {
             return session.rawSend(message);
         } finally {

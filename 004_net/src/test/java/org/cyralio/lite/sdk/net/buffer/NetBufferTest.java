@@ -8,14 +8,21 @@ import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
 import org.cyralio.lite.sdk.net.buffer.allocate.NetAllocators;
+import org.cyralio.lite.sdk.net.buffer.allocate.NetResource;
 import org.cyralio.lite.sdk.net.buffer.allocate.NetResourceBlock;
+import org.cyralio.lite.sdk.net.buffer.allocate.NetResourceTable;
 import org.cyralio.lite.sdk.net.message.NetByteBufMessage;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class NetBufferTest {
 
@@ -38,6 +45,13 @@ class NetBufferTest {
         NetResourceBlock<byte[]> heap = NetAllocators.defaultHeapAllocator().allocate(5000);
         assertEquals(8192, heap.resourceLength());
         assertTrue(heap.release());
+
+        // a table over the second half of a shared array hands out regions of that half
+        NetResourceTable<byte[]> table = new NetResourceTable<>(new byte[4096], 2048, 2048, 1024);
+        NetResource<byte[]> region = table.allocate(1024);
+        assertEquals(2048, region.resourceOffset());
+        assertTrue(region.release());
+        assertEquals(2048, table.allocate(1024).resourceOffset());
     }
 
     @Test
@@ -65,12 +79,13 @@ class NetBufferTest {
             assertArrayEquals(big, back);
             assertArrayEquals(big, buf.inputStream().readAllBytes());
             assertEquals(0, buf.readableLength());
+            assertEquals(-1, buf.inputStream().read());
             buf.release();
         }
     }
 
     @Test
-    void nettyBuffersKeepByteBufRules() {
+    void nettyBuffersKeepByteBufRules(@TempDir Path dir) throws IOException {
         ByteBuf direct = NettyByteBufAllocator.INSTANCE.directBuffer(16);
         ByteBuf heap = NettyByteBufAllocator.INSTANCE.heapBuffer(16);
         assertTrue(direct.isDirect());
@@ -84,6 +99,18 @@ class NetBufferTest {
         ByteBuf dst = Unpooled.buffer(64);
         direct.getBytes(5, dst, 10, 20);
         assertArrayEquals(Arrays.copyOfRange(data, 5, 25), ByteBufUtil.getBytes(dst, 10, 20));
+
+        // transfers at an explicit file position leave the channel's own position alone
+        try (FileChannel file = FileChannel.open(dir.resolve("f"), StandardOpenOption.CREATE,
+                StandardOpenOption.READ, StandardOpenOption.WRITE)) {
+            file.position(3);
+            assertEquals(10, direct.getBytes(0, file, 100, 10));
+            assertEquals(3, file.position());
+            assertEquals(ByteBuffer.wrap(data, 0, 10), ByteBuffer.wrap(Files.readAllBytes(dir.resolve("f")), 100, 10));
+            assertEquals(4, direct.setBytes(50, file, 102, 4));
+            assertEquals(3, file.position());
+            assertArrayEquals(Arrays.copyOfRange(data, 2, 6), ByteBufUtil.getBytes(direct, 50, 4));
+        }
 
         // backing block of 4 KiB, counted from the writer index
         heap.writeBytes(data, 0, 10).readByte();

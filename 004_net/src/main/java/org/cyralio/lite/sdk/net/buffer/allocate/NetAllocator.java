@@ -326,6 +326,7 @@ public class NetAllocator <T> {
 		NetResourceTable<T> table;
 		for(DefaultDeque.DequeIterator<NetResourceTable<T>> iter=tables.iterator(); iter.hasNext(); ){
 			table = iter.next();
+			if(table == null) continue;
 			busyResourceSize += table.resourceLength() - table.freeCapacity();
 		}
 		StringBuilder buff = new StringBuilder("NetAllocator");

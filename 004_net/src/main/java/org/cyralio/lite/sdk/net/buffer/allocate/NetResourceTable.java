@@ -80,8 +80,8 @@ public class NetResourceTable<T> extends AbstractNetResource<T> implements NetAl
 		}
 
 		setBit(cellOffset, allocateCount, true);
-		// Example: cellOffset 2 with 4096-unit cells gives 8192.
-		long resourceOffset = cellOffset * cellCapacity;
+		// Example: cellOffset 2 with 4096-unit cells at resourceOffset 0 gives 8192.
+		long resourceOffset = this.resourceOffset + cellOffset * cellCapacity;
 		long resourceLength = allocateCount * cellCapacity;
 		return new NetSubResource<>(this, resourceOffset, resourceLength);
 	}
@@ -140,7 +140,7 @@ public class NetResourceTable<T> extends AbstractNetResource<T> implements NetAl
 	public synchronized void recycle(final NetResource<T> resource) {
 		lastActiveTime = System.currentTimeMillis();
 		// Offset and length must be the cell multiples produced by allocate.
-		int cellOffset = (int) (resource.resourceOffset() / cellCapacity);
+		int cellOffset = (int) ((resource.resourceOffset() - this.resourceOffset) / cellCapacity);
 		int count = (int) (resource.resourceLength() / cellCapacity);
 		setBit(cellOffset, count, false);
 	}

@@ -3,8 +3,12 @@ package org.cyralio.lite.sdk.net.session.handler;
 import org.cyralio.lite.common.Supportable;
 import org.cyralio.lite.sdk.net.session.NetSession;
 import org.cyralio.lite.spring.SpringUtil;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NetSessionMessageHandlerWrapper implements Supportable<Object>, NetSessionMessageHandler<Object> {
+
+    private static final Logger log = LoggerFactory.getLogger(NetSessionMessageHandlerWrapper.class);
 
     public static NetSessionMessageHandlerWrapper of(NetSessionMessageHandler<?> handler) {
         return new NetSessionMessageHandlerWrapper(handler);
@@ -36,7 +40,8 @@ public class NetSessionMessageHandlerWrapper implements Supportable<Object>, Net
         try {
             handler.handle(session, message);
         } catch (Throwable e) {
-            // errors from the wrapped handler are ignored
+            // errors from the wrapped handler are logged, so later handlers still run
+            log.error("NetSessionMessageHandler-handle error:" + session.sessionId(), e);
         }
     }
 }

@@ -2,6 +2,9 @@ package org.cyralio.lite.sdk.net.connection.ws;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.Channel;
 
@@ -28,10 +31,12 @@ import org.cyralio.lite.sdk.net.session.data.NetSessionGroupKey;
 import org.cyralio.lite.sdk.net.session.data.NetSessionInfo;
 import org.cyralio.lite.sdk.net.session.handler.NetSessionAuthenticator;
 import org.cyralio.lite.sdk.net.session.handler.NetSessionMessageHandler;
+import org.cyralio.lite.sdk.net.session.handler.NetSessionMessageHandlerWrapper;
 import org.cyralio.lite.sdk.net.session.handler.NetSessionService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 
 /**
  * A WebSocket server on an ephemeral port of 127.0.0.1: strings are echoed ("name:x" stores an
@@ -100,6 +105,8 @@ class WSConnectionTest {
                             session.send("ok");
                         } else if (message.equals("whoami")) {
                             session.send("whoami:" + session.attr(NAME));
+                        } else if (message.equals("fail")) {
+                            throw new IllegalStateException("fail");
                         } else {
                             session.send("echo:" + message);
                         }
@@ -170,6 +177,21 @@ class WSConnectionTest {
         assertSame(NettyByteBufAllocator.INSTANCE, ((Channel) s.rawConnection()).alloc());
         assertTrue(s.asyncSend("push").sync(5000).result());
         assertEquals("push", c.take());
+        // no encoder takes an Integer: nothing is sent
+        assertEquals(Boolean.FALSE, s.asyncSend(42).sync(5000).result());
+
+        // a failing handler is logged
+        Logger log = (Logger) LoggerFactory.getLogger(NetSessionMessageHandlerWrapper.class);
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        log.addAppender(appender);
+        try {
+            assertTrue(c.session().send("fail"));
+            await(() -> !appender.list.isEmpty());
+            assertEquals("fail", appender.list.get(0).getThrowableProxy().getMessage());
+        } finally {
+            log.detachAppender(appender);
+        }
         assertTrue(EVENTS.contains("connected:c1:true"));
     }
 
