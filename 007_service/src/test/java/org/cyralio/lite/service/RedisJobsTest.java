@@ -155,6 +155,14 @@ class RedisJobsTest {
         assertTrue(error.getMessage().startsWith("文件已经上传过"), error.getMessage());
         MultipartFileUtil.removeLock(md5);
         assertNull(redis.opsForValue().get("UPLOAD:FILE:" + md5));
+
+        // without Redis there is nothing to check against: the upload goes through
+        SpringUtil.setApplicationContext(null);
+        try {
+            assertEquals("a.txt", MultipartFileUtil.handle(file, MultipartFile::getOriginalFilename));
+        } finally {
+            TestBeans.start();
+        }
     }
 
     @Test

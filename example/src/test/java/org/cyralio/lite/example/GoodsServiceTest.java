@@ -47,6 +47,7 @@ import org.cyralio.lite.service.auth.AuthContext;
 import org.cyralio.lite.service.auth.Authentication;
 import org.cyralio.lite.service.data.request.chain.ServiceQueryChain;
 import org.cyralio.lite.service.data.request.chain.ServiceUpdateChain;
+import org.cyralio.lite.service.tablemeta.DefaultTableMetaDataFactory;
 import org.cyralio.lite.service.tablemeta.TableMetaData;
 import org.cyralio.lite.service.tablemeta.TableMetaDataManager;
 
@@ -379,6 +380,8 @@ class GoodsServiceTest {
         assertEquals("orgCode", meta.columnToPropertyName("ORG_CODE"));
         assertNull(TableMetaDataManager.get(GoodsDto.class));
         assertNull(TableMetaDataManager.get("no_such_table"));
+        // without a table annotation the name comes from the class name
+        assertEquals("goods_dto", new DefaultTableMetaDataFactory().get(GoodsDto.class).tableName());
     }
 
     @Test

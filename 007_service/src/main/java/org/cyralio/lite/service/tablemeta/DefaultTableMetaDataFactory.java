@@ -35,7 +35,7 @@ public class DefaultTableMetaDataFactory implements IFactory<Class<?>, TableMeta
     String entityName = entityType.getSimpleName();
     if (StringUtils.endsWithIgnoreCase(entityName, "entity")) {
       entityName = entityName.substring(0, entityName.length() - 6);
-    } else if (StringUtils.endsWithIgnoreCase(entityName, "")) {
+    } else if (StringUtils.endsWithIgnoreCase(entityName, "do")) {
       entityName = entityName.substring(0, entityName.length() - 2);
     } else if (StringUtils.endsWithIgnoreCase(entityName, "pojo")) {
       entityName = entityName.substring(0, entityName.length() - 4);

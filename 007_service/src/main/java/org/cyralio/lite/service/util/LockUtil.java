@@ -64,9 +64,8 @@ public class LockUtil {
         int i = 0;
         for (; ; ) {
             try {
-                LocalLock lock = LOCAL_LOCK_MAP.compute(key, (k, l) -> l == null ? new LocalLock() : l);
-                lock.increase();
-                return lock;
+                // 计数在compute内增加，与backLocalLock中的回收判断互斥
+                return LOCAL_LOCK_MAP.compute(key, (k, l) -> (l == null ? new LocalLock() : l).increase());
             } catch (Throwable ignored) {
             }
             if (i < 1000) {
@@ -192,9 +191,10 @@ public class LockUtil {
             b = lock.tryLock(Math.max(waitTime, 0), duration, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ignored) {
             log.warn("[LOCK-tryExecute] {}-获取锁异常失败", key);
-            if (lock.isLocked()) {
+            if (lock.isHeldByCurrentThread()) {
                 lock.unlock();
             }
+            Thread.currentThread().interrupt();
             return false;
         }
         if (b) {
@@ -251,8 +251,9 @@ public class LockUtil {
 
         volatile int referenceCount;
 
-        public void increase() {
+        public LocalLock increase() {
             REFERENCE_UPDATER.incrementAndGet(this);
+            return this;
         }
 
         public int decrease() {

@@ -128,7 +128,7 @@ public class SortNumUtil {
             if (sort > targetSort) {
                 // 原位置在 target 前面（OID -- Target）
                 long afterSort = after.sort();
-                long newSort = afterSort + (targetSort - afterSort) / 2;
+                long newSort = targetSort - (targetSort - afterSort) / 2;
                 if (newSort < targetSort) {
                     // target - after 还有空间
                     return sortObjUpdater.update(obj.id(), newSort);
@@ -139,7 +139,7 @@ public class SortNumUtil {
             }
             // 原位置在 target 后面（Target -- old）
             long beforeSort = before.sort();
-            long newSort = targetSort + (beforeSort - targetSort) / 2;
+            long newSort = beforeSort - (beforeSort - targetSort) / 2;
             if (newSort < beforeSort) {
                 // before - target 有空间，那么就插入到中间去
                 return sortObjUpdater.update(obj.id(), newSort);

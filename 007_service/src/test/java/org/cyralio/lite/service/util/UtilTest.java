@@ -55,11 +55,12 @@ class UtilTest {
     }
 
     /**
-     * The three callbacks over an in-memory table sorted ascending by sort number.
+     * The three callbacks over an in-memory table sorted by sort number, ascending or descending.
      */
-    private static SortNumUtil.MoveCommand ascOver(Map<String, Long> table, List<String> batchCalls) {
-        return SortNumUtil.moveCommand(true)
-                .setSortObjQuery((offset, limit) -> table.entrySet().stream().sorted(Map.Entry.comparingByValue())
+    private static SortNumUtil.MoveCommand over(Map<String, Long> table, List<String> batchCalls, boolean asc) {
+        return SortNumUtil.moveCommand(asc)
+                .setSortObjQuery((offset, limit) -> table.entrySet().stream()
+                        .sorted(asc ? Map.Entry.comparingByValue() : Map.Entry.<String, Long>comparingByValue().reversed())
                         .skip(offset).limit(limit).map(e -> SortNumUtil.of(e.getKey(), e.getValue())).toList())
                 .setSortObjUpdater((id, sort) -> table.put(id, sort) != null)
                 .setBatchMoveUpdater((delta, min, max) -> {
@@ -79,7 +80,7 @@ class UtilTest {
 
         List<String> batchCalls = new ArrayList<>();
         Map<String, Long> table = new TreeMap<>(Map.of("A", 100L, "B", 200L, "C", 300L, "D", 400L, "E", 500L));
-        SortNumUtil.MoveCommand command = ascOver(table, batchCalls);
+        SortNumUtil.MoveCommand command = over(table, batchCalls, true);
         assertTrue(command.move("E", 500, 0));
         assertEquals("EABCD", order(table));
         // into the gap after the target
@@ -92,10 +93,22 @@ class UtilTest {
         Map<String, Long> tight = new TreeMap<>(Map.of("A", 1L, "B", 2L, "C", 3L, "D", 4L));
         MoveRequest request = new MoveRequest();
         request.setTargetIndex(2);
-        assertTrue(ascOver(tight, batchCalls).move("A", 1, request));
+        assertTrue(over(tight, batchCalls, true).move("A", 1, request));
         assertEquals("BCAD", order(tight));
         assertEquals(List.of("-1 1 4"), batchCalls);
         assertEquals("{A=3, B=1, C=2, D=4}", tight.toString());
+
+        // descending, no gap next to the target: the items in between shift by one, no sort number is shared
+        batchCalls.clear();
+        Map<String, Long> desc = new TreeMap<>(Map.of("A", 10L, "B", 30L, "C", 31L, "D", 40L, "E", 50L));
+        SortNumUtil.MoveCommand descCommand = over(desc, batchCalls, false);
+        // an earlier item forward: target and after differ by one
+        assertTrue(descCommand.move("E", 50, 2));
+        assertEquals("{A=10, B=30, C=32, D=41, E=31}", desc.toString());
+        // a later item back: before and target differ by one
+        assertTrue(descCommand.move("A", 10, 2));
+        assertEquals("{A=31, B=29, C=32, D=41, E=30}", desc.toString());
+        assertEquals(List.of("1 30 50", "-1 10 32"), batchCalls);
     }
 
     static class Form {
