@@ -33,6 +33,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 import org.cyralio.lite.common.util.NoneConstants;
 import org.cyralio.lite.example.goods.GoodsDto;
+import org.cyralio.lite.example.goods.GoodsMapper;
 import org.cyralio.lite.example.goods.GoodsService;
 import org.cyralio.lite.service.auth.AuthContext;
 import org.cyralio.lite.service.auth.Authentication;
@@ -53,6 +54,8 @@ class DataStarterTest {
 
     @Autowired
     private GoodsService goodsService;
+    @Autowired
+    private GoodsMapper goodsMapper;
     @Autowired
     private JdbcTemplate jdbc;
 
@@ -131,6 +134,8 @@ class DataStarterTest {
         assertEquals(List.of(mine), ids(goodsService.queryChain().eq(GoodsDto::getCategory, "tenant").list()));
         assertNull(goodsService.get(theirs));
         assertTrue(output.getOut().contains("org_code = '" + ORG + "'"), "the rewritten SELECT is printed");
+        // two tables in FROM: each one is filtered
+        assertEquals(List.of(mine), goodsMapper.selectSameCategoryIds(mine));
         // ignoreStatement: the next statement only
         DataTenantContext.ignoreStatement();
         assertEquals(2, goodsService.queryChain().eq(GoodsDto::getCategory, "tenant").in(GoodsDto::getId, mine, theirs).count());

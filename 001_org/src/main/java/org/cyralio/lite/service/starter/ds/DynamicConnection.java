@@ -242,14 +242,18 @@ public class DynamicConnection extends AbstractConnectionWrapper {
 
 	@Override
 	public void close() throws SQLException {
-		// Same order as commit. An exception here skips closing the remaining connections.
-		this.defaultConnection.close();
-		DynamicArray<KeyValue<String, Connection>> conns = this.dynamicConnections;
-		if (conns != null) {
-			final int size = conns.size();
-			for (int i = 0; i < size; i++) {
-				KeyValue<String, Connection> e = conns.directGet(i);
-				e.getValue().close();
+		// Same order as commit. The named connections are closed even when closing the default one
+		// throws; an exception from a named one skips closing the remaining ones.
+		try {
+			this.defaultConnection.close();
+		} finally {
+			DynamicArray<KeyValue<String, Connection>> conns = this.dynamicConnections;
+			if (conns != null) {
+				final int size = conns.size();
+				for (int i = 0; i < size; i++) {
+					KeyValue<String, Connection> e = conns.directGet(i);
+					e.getValue().close();
+				}
 			}
 		}
 	}

@@ -4,8 +4,8 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
@@ -26,7 +26,7 @@ public class DynamicDataSource implements DataSource {
 		this.defaultDataSource = defaultDataSource;
 		this.provider = provider;
 		// Sized to hold 256 names without resizing.
-		dynamicDataSources = HashMap.newHashMap(256);
+		dynamicDataSources = new ConcurrentHashMap<>(256);
 	}
 
 	@Override

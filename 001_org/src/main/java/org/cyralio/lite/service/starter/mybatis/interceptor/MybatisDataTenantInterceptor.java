@@ -115,19 +115,19 @@ public class MybatisDataTenantInterceptor extends BaseMultiTableInnerInterceptor
     }
 
     /**
-     * With no tables or no tenant condition, the existing WHERE is returned untouched. Tables
-     * after the first one that yields a condition get none.
+     * With no tables or no tenant condition, the existing WHERE is returned untouched. Every table
+     * that yields a condition is filtered, the conditions joined with AND.
      */
     protected Expression builderExpression(Expression currentExpression, List<Table> tables, String whereSegment) {
         if (CollUtil.isEmpty(tables)) {
             return currentExpression;
         }
-        // 依次尝试各表，取第一个可构建的租户条件
+        // 依次尝试各表，以 AND 拼接每个可构建的租户条件
         Expression injectExpression = null;
         for (Table table : tables) {
-            injectExpression = buildTableExpression(table, currentExpression, whereSegment);
-            if (injectExpression != null) {
-                break;
+            Expression tableExpression = buildTableExpression(table, currentExpression, whereSegment);
+            if (tableExpression != null) {
+                injectExpression = injectExpression == null ? tableExpression : new AndExpression(injectExpression, tableExpression);
             }
         }
         if (injectExpression == null) {
