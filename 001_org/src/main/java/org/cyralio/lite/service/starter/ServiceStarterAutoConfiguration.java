@@ -6,7 +6,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.annotation.Order;
-import org.cyralio.lite.service.starter.auth.WevRestRequestInterceptor;
+import org.cyralio.lite.service.starter.auth.WebRestRequestInterceptor;
 import org.cyralio.lite.service.starter.context.WebContextFilter;
 import org.cyralio.lite.service.starter.jackson.DateConverter;
 import org.cyralio.lite.service.starter.jackson.LocalDateConverter;
@@ -44,9 +44,9 @@ public class ServiceStarterAutoConfiguration implements ApplicationContextAware 
     }
 
     @Bean
-    public WevRestRequestInterceptor wevRestRequestInterceptor() {
+    public WebRestRequestInterceptor webRestRequestInterceptor() {
         SafeLogUtil.log.info("初始化认证模块");
-        return new WevRestRequestInterceptor();
+        return new WebRestRequestInterceptor();
     }
 
     @Bean

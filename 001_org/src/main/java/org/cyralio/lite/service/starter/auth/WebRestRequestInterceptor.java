@@ -15,7 +15,7 @@ import org.cyralio.lite.service.context.RequestContext;
 import org.cyralio.lite.util.ErrUtil;
 
 @Aspect
-public class WevRestRequestInterceptor {
+public class WebRestRequestInterceptor {
 
 	private static final AuthenticateService[] EMPTY_SERVICES = new AuthenticateService[0];
 
