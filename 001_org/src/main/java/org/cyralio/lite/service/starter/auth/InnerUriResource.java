@@ -98,8 +98,8 @@ class InnerUriResource extends UriResource {
 		}
 		// A method-level name wins, and an empty name falls back to value(). With only a class
 		// annotation, the URI key is used.
-		this.setResourceName((String) (resource == null ? this.getKey()
-				: StringUtils.defaultIfEmpty(resource.name(), resource.value())));
+		this.setResourceName(resource == null ? this.getKey()
+				: StringUtils.defaultIfEmpty(resource.name(), resource.value()));
 		Ternary required = Ternary.DEFAULT;
 		if (resource != null) {
 			if (CollUtil.isNotEmpty(resource.propertyAuthorities())) {

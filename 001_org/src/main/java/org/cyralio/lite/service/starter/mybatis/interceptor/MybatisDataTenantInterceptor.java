@@ -282,7 +282,7 @@ public class MybatisDataTenantInterceptor extends BaseMultiTableInnerInterceptor
             return false;
         }
         final MybatisDataTenantInterceptor other = (MybatisDataTenantInterceptor) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$dataTenantHandler = this.dataTenantHandler;
