@@ -14,5 +14,5 @@ public class MybatisIntListTypeHandler extends JacksonTypeHandler {
 	public MybatisIntListTypeHandler() {
 
 		super(IntList.class);
-	};
+	}
 }

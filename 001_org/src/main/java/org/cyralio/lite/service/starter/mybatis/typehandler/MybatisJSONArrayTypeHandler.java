@@ -14,5 +14,5 @@ public class MybatisJSONArrayTypeHandler extends JacksonTypeHandler {
 	public MybatisJSONArrayTypeHandler() {
 
 		super(JSONArray.class);
-	};
+	}
 }
