@@ -67,8 +67,8 @@ public class TomcatThreadInitializeHandler implements TomcatProtocolHandlerCusto
             this.threadPriority = priority;
         }
         public Thread newThread(@NotNull Runnable r) {
-            String poolName= FastThreadFactory.nextThreadName("http");
-            Thread t = FastThreadFactory.newPlatformThread(group, new TomcatThreadInitializeHandler.WrappingRunnable(r), poolName);
+            String threadName= FastThreadFactory.nextThreadName("http");
+            Thread t = FastThreadFactory.newPlatformThread(group, new TomcatThreadInitializeHandler.WrappingRunnable(r), threadName);
             t.setDaemon(daemon);
             t.setPriority(threadPriority);
             // The context loader is this class's loader, not the loader of the thread that creates
