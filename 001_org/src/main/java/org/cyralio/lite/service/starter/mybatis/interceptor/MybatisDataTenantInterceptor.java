@@ -46,7 +46,7 @@ import org.cyralio.lite.service.tablemeta.TableMetaDataManager;
 public class MybatisDataTenantInterceptor extends BaseMultiTableInnerInterceptor {
 
     /**
-     * Rewrites SELECT statements to add a tenant filter. Inserts, updates and deletes pass through
+     * Supplies the tenant filter added to SELECT statements. Inserts, updates and deletes pass through
      * unchanged.
      */
     @Autowired
