@@ -18,7 +18,7 @@ public class IdUtil {
     /**
      * 机器标志码
      */
-    private static final long RANDOM_CODE = new SecureRandom().nextLong(0x7FFFFFFF) ^ (System.nanoTime() & 0xfffffL);
+    private static final long RANDOM_CODE = new SecureRandom().nextLong(Integer.MAX_VALUE) ^ (System.nanoTime() & 0xfffffL);
 
     /**
      * 每个时间戳级别上序号部分所占bit位数，正常情况下为每毫秒可产生的ID数量
@@ -87,30 +87,30 @@ public class IdUtil {
 
     protected static char numToChar(int i) {
         if (i < 10) {
-            return (char) (48 + i);
+            return (char) ('0' + i);
         } else if (i < 18) {
-            return (char) (55 + i);
+            return (char) ('A' - 10 + i);
         } else if (i < 23) {
-            return (char) (56 + i);
+            return (char) ('J' - 18 + i);
         }
-        return (char) (57 + i);
+        return (char) ('P' - 23 + i);
     }
 
     protected static int charToNum(char c) {
         if (c >= '0' && c <= '9') {
-            return (int) c - '0';
+            return c - '0';
         } else if (c >= 'A' && c <= 'H') {
-            return (int) c - 'A' + 10;
+            return c - 'A' + 10;
         } else if (c >= 'J' && c <= 'N') {
-            return (int) c - 'J' + 18;
+            return c - 'J' + 18;
         } else if (c >= 'P' && c <= 'Z') {
-            return (int) c - 'P' + 23;
+            return c - 'P' + 23;
         } else if (c >= 'a' && c <= 'h') {
-            return (int) c - 'a' + 10;
+            return c - 'a' + 10;
         } else if (c >= 'j' && c <= 'n') {
-            return (int) c - 'j' + 18;
+            return c - 'j' + 18;
         } else if (c >= 'p' && c <= 'z') {
-            return (int) c - 'p' + 23;
+            return c - 'p' + 23;
         }
         return 0;
     }
