@@ -463,8 +463,7 @@ public class LongMap<V> {
         } else {
             MapNode[] newTable = new MapNode[newCapacity];
             int mask = newCapacity - 1;
-            for (MapNode mapNode : localTable) {
-                MapNode node = mapNode;
+            for (MapNode node : localTable) {
                 if (node != null) {
                     do {
                         MapNode next = node.tableNext;
@@ -710,7 +709,7 @@ public class LongMap<V> {
         }
 
         protected LongKeyValue<V> getElement(MapNode node) {
-            return (LongKeyValue<V>) node;
+            return node;
         }
 
         /**
@@ -800,7 +799,7 @@ public class LongMap<V> {
         }
 
         protected LongKeyValue<V> getElement(MapNode node) {
-            return (LongKeyValue<V>) node;
+            return node;
         }
     }
 }
