@@ -127,17 +127,17 @@ public class ThreadContextMap {
     }
 
     public static void clearAll() {
-        ThreadContextMap cxt = get();
-        if (cxt != null) {
-            cxt.clear();
+        ThreadContextMap ctx = get();
+        if (ctx != null) {
+            ctx.clear();
         }
 
     }
 
     public static void clearAllRequestContext() {
-        ThreadContextMap cxt = get();
-        if (cxt != null) {
-            cxt.clearRequestContext();
+        ThreadContextMap ctx = get();
+        if (ctx != null) {
+            ctx.clearRequestContext();
         }
 
     }
@@ -338,11 +338,10 @@ public class ThreadContextMap {
      */
     public void replaceTransmitContexts(IntKeyValue<Object>[] contexts) {
         if (contexts != null && contexts.length != 0) {
-            IntKeyValue[] contextArray = contexts;
             int len = contexts.length;
 
             for (int i = 0; i < len; ++i) {
-                IntKeyValue c = contextArray[i];
+                IntKeyValue c = contexts[i];
                 if (c != null) {
                     Object oldContext = this.set(c.getKey(), c.getValue());
                     c.setValue(oldContext);
@@ -386,22 +385,22 @@ public class ThreadContextMap {
      * Any groupIdx other than 0-2 selects group 3; getGroupIdx only yields 0-3.
      */
     private Object[] getContextGroup(int groupIdx) {
-        Object[] contextGroup0;
+        Object[] contextGroup;
         switch (groupIdx) {
             case 0:
-                contextGroup0 = this.contextGroup0;
+                contextGroup = this.contextGroup0;
                 break;
             case 1:
-                contextGroup0 = this.contextGroup1;
+                contextGroup = this.contextGroup1;
                 break;
             case 2:
-                contextGroup0 = this.contextGroup2;
+                contextGroup = this.contextGroup2;
                 break;
             default:
-                contextGroup0 = this.contextGroup3;
+                contextGroup = this.contextGroup3;
         }
 
-        return contextGroup0;
+        return contextGroup;
     }
 
     private void setContextGroup(int groupIdx, Object[] contextGroup) {
