@@ -149,7 +149,7 @@ public class ArrayMap<K, V> extends AbstractArray implements Map<K, V> {
 					if (i + 1 == this.tailIdx)
 						this.tailIdx = i;
 					// Compacts once fewer than half of the scanned slots are live, e.g. size 2
-					// with tailIdx 5.
+					// with tailIdx 6.
 					if (this.size < (this.tailIdx >>> 1))
 						resetSlots();
 					return (V) entry.getValue();
