@@ -1,8 +1,7 @@
 package org.cyralio.lite.common.util.bean;
 
 /**
- * The property a BeanPropertyScanner hands to its handler. No scanner exists yet, so it carries
- * nothing.
+ * The property a BeanPropertyScanner hands to its handler.
  */
 public class BeanPropertyContext {
 }

@@ -1,7 +1,7 @@
 package org.cyralio.lite.common.util.text;
 
 /**
- * A {} slot of a format, handed to ValueSerializer. No format is built yet, so it carries nothing.
+ * A {} slot of a format, handed to ValueSerializer.
  */
 public class SlotFormatPart {
 }
