@@ -499,10 +499,9 @@ public class ReferenceMap<K, V> implements Map<K, V> {
             resize0(localTable);
         } else {
             MapNode[] newTable = new MapNode[newCapacity];
-            MapNode node;
             int mask = newCapacity - 1;
-            for (MapNode mapNode : localTable) {
-                if ((node = mapNode) != null) {
+            for (MapNode node : localTable) {
+                if (node != null) {
                     MapNode next;
                     do {
                         next = node.tableNext;
