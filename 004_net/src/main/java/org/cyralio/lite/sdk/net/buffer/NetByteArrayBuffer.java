@@ -128,7 +128,7 @@ public abstract class NetByteArrayBuffer<T> extends AbstractNetBuffer<T, byte[]>
 			// leave. If the capacity were 8192 and len 10000, the passes would stage 8192 and then
 			// 1808 bytes.
 			buffer.clear().limit(Math.min(bufLen, remain));
-			// read(buffer) advances readPos itself. Line 133 overwrites it with the start plus
+			// read(buffer) advances readPos itself. The final assignment overwrites it with the start plus
 			// only the bytes the channel accepted, so bytes that were staged but not taken stay
 			// readable.
 			wrote = read = read(buffer);

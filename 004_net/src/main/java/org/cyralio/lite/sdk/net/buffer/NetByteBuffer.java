@@ -328,7 +328,7 @@ public abstract class NetByteBuffer<R> extends AbstractNetBuffer<R, ByteBuffer> 
 		int pos = readPos;
 		int wrote;
 		do {
-			// The inner read already advances readPos. Line 762 sets it to the same start plus the
+			// The inner read already advances readPos. The final assignment sets it to the same start plus the
 			// bytes written.
 			wrote = read(buffer, 0, Math.min(bufLen, remain));
 			if (wrote > 0) {
