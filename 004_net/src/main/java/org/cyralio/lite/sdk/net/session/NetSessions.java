@@ -25,7 +25,7 @@ public class NetSessions extends DynamicArray<NetSession> {
         String namespace = session.namespace();
         int len = this.size();
         for (int i = 0; i < len; i++) {
-            NetSession s = (NetSession) this.directGet(i);
+            NetSession s = this.directGet(i);
             if (s != null && StrUtil.equals(s.namespace(), namespace)) {
                 this.directSet(i, session);
                 return s;
