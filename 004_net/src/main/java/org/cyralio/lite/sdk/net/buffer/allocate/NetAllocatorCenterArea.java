@@ -58,7 +58,7 @@ class NetAllocatorCenterArea<T> implements NetAllocatorArea<T> {
 
 		protected NetAllocatePage(NetAllocator<T> allocator, int blockIndex) {
 			this.allocator = allocator;
-			this.blockCapacity = 256 << blockIndex;
+			this.blockCapacity = NetAllocator.BASE_BLOCK_CAPACITY << blockIndex;
 			// blocks per page: 512 KiB worth, clamped to [32, 512]
 			int blockCount = NumUtil.plus.between(524288 / blockCapacity, 32, 512);
 			// Example: level 0 is 256 B blocks, 524288/256 = 2048, clamped to 512, so a 128 KiB
