@@ -52,12 +52,8 @@ public interface BaseService<DATA> {
         return new SQueryWrapper<>();
     }
 
-    /**
-     * ignoreEmpty's result is cast back to SQueryWrapper<DATA>. This holds only while ignoreEmpty
-     * returns a wrapper of that type.
-     */
     default SQueryWrapper<DATA> queryWrapper(boolean ignoreEmpty) {
-        return (SQueryWrapper<DATA>) new SQueryWrapper<DATA>().ignoreEmpty(ignoreEmpty);
+        return new SQueryWrapper<DATA>().ignoreEmpty(ignoreEmpty);
     }
 
     default SUpdateWrapper<DATA> updateWrapper() {
