@@ -42,9 +42,8 @@ public class SUpdateWrapper<T> extends AbstractWrapper<T, SUpdateWrapper<T>> {
      * setIfAbsent 命令等同于 set mode=nx 参数，请参考 set if absent
      */
     public SUpdateWrapper<T> setIfAbsent(boolean condition, StrPropGetter<T> prop, String value) {
-        // The cast through Object lets a StrPropGetter reach addUpdateField; SNX keeps this form
-        // apart from the general NX.
-        return addUpdateField(condition, (PropGetter) (Object) prop, UpdateMode.SNX, value);
+        // SNX keeps this form apart from the general NX.
+        return addUpdateField(condition, prop, UpdateMode.SNX, value);
     }
 
     /**
@@ -73,7 +72,7 @@ public class SUpdateWrapper<T> extends AbstractWrapper<T, SUpdateWrapper<T>> {
      */
     public SUpdateWrapper<T> setIfPresent(boolean condition, StrPropGetter<T> prop, String value) {
         // As with setIfAbsent, SXX marks the string-property form.
-        return addUpdateField(condition, (PropGetter) (Object) prop, UpdateMode.SXX, value);
+        return addUpdateField(condition, prop, UpdateMode.SXX, value);
     }
 
     /**
