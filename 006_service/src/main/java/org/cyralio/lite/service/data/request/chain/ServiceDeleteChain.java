@@ -45,11 +45,11 @@ public class ServiceDeleteChain<T> {
     }
 
     /**
-     * The boolean-first overloads pass b to the wrapper unchanged along with the condition. The
+     * The boolean-first overloads pass the condition flag to the wrapper unchanged. The
      * same pattern holds for every such pair below.
      */
-    public ServiceDeleteChain<T> eq(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.eq(b, prop, value);
+    public ServiceDeleteChain<T> eq(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.eq(condition, prop, value);
         return this;
     }
 
@@ -58,8 +58,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> eqIn(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.eqIn(b, prop, value);
+    public ServiceDeleteChain<T> eqIn(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.eqIn(condition, prop, value);
         return this;
     }
 
@@ -68,8 +68,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> ne(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.ne(b, prop, value);
+    public ServiceDeleteChain<T> ne(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.ne(condition, prop, value);
         return this;
     }
 
@@ -78,8 +78,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> isNull(boolean b, PropGetter<T, ?> prop) {
-        this.wrapper.isNull(b, prop);
+    public ServiceDeleteChain<T> isNull(boolean condition, PropGetter<T, ?> prop) {
+        this.wrapper.isNull(condition, prop);
         return this;
     }
 
@@ -88,8 +88,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> isNotNull(boolean b, PropGetter<T, ?> prop) {
-        this.wrapper.isNotNull(b, prop);
+    public ServiceDeleteChain<T> isNotNull(boolean condition, PropGetter<T, ?> prop) {
+        this.wrapper.isNotNull(condition, prop);
         return this;
     }
 
@@ -105,8 +105,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> in(boolean b, PropGetter<T, ?> prop, Object... values) {
-        this.wrapper.in(b, prop, values);
+    public ServiceDeleteChain<T> in(boolean condition, PropGetter<T, ?> prop, Object... values) {
+        this.wrapper.in(condition, prop, values);
         return this;
     }
 
@@ -115,8 +115,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> in(boolean b, PropGetter<T, ?> prop, Collection<?> values) {
-        this.wrapper.in(b, prop, values);
+    public ServiceDeleteChain<T> in(boolean condition, PropGetter<T, ?> prop, Collection<?> values) {
+        this.wrapper.in(condition, prop, values);
         return this;
     }
 
@@ -125,8 +125,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> in(boolean b, PropGetter<T, ?> prop, Object values) {
-        this.wrapper.in(b, prop, values);
+    public ServiceDeleteChain<T> in(boolean condition, PropGetter<T, ?> prop, Object values) {
+        this.wrapper.in(condition, prop, values);
         return this;
     }
 
@@ -139,8 +139,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> notIn(boolean b, PropGetter<T, ?> prop, Object values) {
-        this.wrapper.notIn(b, prop, values);
+    public ServiceDeleteChain<T> notIn(boolean condition, PropGetter<T, ?> prop, Object values) {
+        this.wrapper.notIn(condition, prop, values);
         return this;
     }
 
@@ -149,8 +149,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> notIn(boolean b, PropGetter<T, ?> prop, Object... values) {
-        this.wrapper.notIn(b, prop, values);
+    public ServiceDeleteChain<T> notIn(boolean condition, PropGetter<T, ?> prop, Object... values) {
+        this.wrapper.notIn(condition, prop, values);
         return this;
     }
 
@@ -159,8 +159,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> notIn(boolean b, PropGetter<T, ?> prop, Collection<?> values) {
-        this.wrapper.notIn(b, prop, values);
+    public ServiceDeleteChain<T> notIn(boolean condition, PropGetter<T, ?> prop, Collection<?> values) {
+        this.wrapper.notIn(condition, prop, values);
         return this;
     }
 
@@ -169,8 +169,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> gt(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.gt(b, prop, value);
+    public ServiceDeleteChain<T> gt(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.gt(condition, prop, value);
         return this;
     }
 
@@ -179,8 +179,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> lt(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.lt(b, prop, value);
+    public ServiceDeleteChain<T> lt(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.lt(condition, prop, value);
         return this;
     }
 
@@ -189,8 +189,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> gte(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.gte(b, prop, value);
+    public ServiceDeleteChain<T> gte(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.gte(condition, prop, value);
         return this;
     }
 
@@ -199,8 +199,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> lte(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.lte(b, prop, value);
+    public ServiceDeleteChain<T> lte(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.lte(condition, prop, value);
         return this;
     }
 
@@ -209,8 +209,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> like(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.like(b, prop, value);
+    public ServiceDeleteChain<T> like(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.like(condition, prop, value);
         return this;
     }
 
@@ -219,8 +219,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> likeRight(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.likeRight(b, prop, value);
+    public ServiceDeleteChain<T> likeRight(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.likeRight(condition, prop, value);
         return this;
     }
 
@@ -229,8 +229,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> likeLeft(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.likeLeft(b, prop, value);
+    public ServiceDeleteChain<T> likeLeft(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.likeLeft(condition, prop, value);
         return this;
     }
 
@@ -239,8 +239,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> notLike(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.notLike(b, prop, value);
+    public ServiceDeleteChain<T> notLike(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.notLike(condition, prop, value);
         return this;
     }
 
@@ -252,8 +252,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> between(boolean b, PropGetter<T, ?> prop, Object value1, Object value2) {
-        this.wrapper.between(b, prop, value1, value2);
+    public ServiceDeleteChain<T> between(boolean condition, PropGetter<T, ?> prop, Object value1, Object value2) {
+        this.wrapper.between(condition, prop, value1, value2);
         return this;
     }
 
@@ -263,8 +263,8 @@ public class ServiceDeleteChain<T> {
         return this;
     }
 
-    public ServiceDeleteChain<T> notBetween(boolean b, PropGetter<T, ?> prop, Object value1, Object value2) {
-        this.wrapper.notBetween(b, prop, value1, value2);
+    public ServiceDeleteChain<T> notBetween(boolean condition, PropGetter<T, ?> prop, Object value1, Object value2) {
+        this.wrapper.notBetween(condition, prop, value1, value2);
         return this;
     }
 

@@ -89,8 +89,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> eq(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.eq(b, prop, value);
+    public ServiceQueryChain<T> eq(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.eq(condition, prop, value);
         return this;
     }
 
@@ -99,8 +99,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> eqIn(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.eqIn(b, prop, value);
+    public ServiceQueryChain<T> eqIn(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.eqIn(condition, prop, value);
         return this;
     }
 
@@ -109,8 +109,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> ne(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.ne(b, prop, value);
+    public ServiceQueryChain<T> ne(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.ne(condition, prop, value);
         return this;
     }
 
@@ -119,8 +119,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> isNull(boolean b, PropGetter<T, ?> prop) {
-        this.wrapper.isNull(b, prop);
+    public ServiceQueryChain<T> isNull(boolean condition, PropGetter<T, ?> prop) {
+        this.wrapper.isNull(condition, prop);
         return this;
     }
 
@@ -129,8 +129,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> isNotNull(boolean b, PropGetter<T, ?> prop) {
-        this.wrapper.isNotNull(b, prop);
+    public ServiceQueryChain<T> isNotNull(boolean condition, PropGetter<T, ?> prop) {
+        this.wrapper.isNotNull(condition, prop);
         return this;
     }
 
@@ -151,13 +151,13 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> in(boolean b, PropGetter<T, ?> prop, Object values) {
-        this.wrapper.in(b, prop, values);
+    public ServiceQueryChain<T> in(boolean condition, PropGetter<T, ?> prop, Object values) {
+        this.wrapper.in(condition, prop, values);
         return this;
     }
 
-    public ServiceQueryChain<T> in(boolean b, PropGetter<T, ?> prop, Object... values) {
-        this.wrapper.in(b, prop, values);
+    public ServiceQueryChain<T> in(boolean condition, PropGetter<T, ?> prop, Object... values) {
+        this.wrapper.in(condition, prop, values);
         return this;
     }
 
@@ -166,16 +166,16 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> in(boolean b, PropGetter<T, ?> prop, Collection<?> values) {
-        this.wrapper.in(b, prop, values);
+    public ServiceQueryChain<T> in(boolean condition, PropGetter<T, ?> prop, Collection<?> values) {
+        this.wrapper.in(condition, prop, values);
         return this;
     }
 
     /**
      * notIn resolves across its overloads exactly as in() does.
      */
-    public ServiceQueryChain<T> notIn(boolean b, PropGetter<T, ?> prop, Object values) {
-        this.wrapper.notIn(b, prop, values);
+    public ServiceQueryChain<T> notIn(boolean condition, PropGetter<T, ?> prop, Object values) {
+        this.wrapper.notIn(condition, prop, values);
         return this;
     }
 
@@ -189,8 +189,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> notIn(boolean b, PropGetter<T, ?> prop, Object... values) {
-        this.wrapper.notIn(b, prop, values);
+    public ServiceQueryChain<T> notIn(boolean condition, PropGetter<T, ?> prop, Object... values) {
+        this.wrapper.notIn(condition, prop, values);
         return this;
     }
 
@@ -199,8 +199,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> notIn(boolean b, PropGetter<T, ?> prop, Collection<?> values) {
-        this.wrapper.notIn(b, prop, values);
+    public ServiceQueryChain<T> notIn(boolean condition, PropGetter<T, ?> prop, Collection<?> values) {
+        this.wrapper.notIn(condition, prop, values);
         return this;
     }
 
@@ -209,8 +209,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> gt(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.gt(b, prop, value);
+    public ServiceQueryChain<T> gt(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.gt(condition, prop, value);
         return this;
     }
 
@@ -219,8 +219,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> lt(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.lt(b, prop, value);
+    public ServiceQueryChain<T> lt(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.lt(condition, prop, value);
         return this;
     }
 
@@ -229,8 +229,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> gte(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.gte(b, prop, value);
+    public ServiceQueryChain<T> gte(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.gte(condition, prop, value);
         return this;
     }
 
@@ -239,8 +239,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> lte(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.lte(b, prop, value);
+    public ServiceQueryChain<T> lte(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.lte(condition, prop, value);
         return this;
     }
 
@@ -249,8 +249,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> like(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.like(b, prop, value);
+    public ServiceQueryChain<T> like(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.like(condition, prop, value);
         return this;
     }
 
@@ -259,8 +259,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> likeRight(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.likeRight(b, prop, value);
+    public ServiceQueryChain<T> likeRight(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.likeRight(condition, prop, value);
         return this;
     }
 
@@ -269,8 +269,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> likeLeft(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.likeLeft(b, prop, value);
+    public ServiceQueryChain<T> likeLeft(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.likeLeft(condition, prop, value);
         return this;
     }
 
@@ -279,8 +279,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> notLike(boolean b, PropGetter<T, ?> prop, Object value) {
-        this.wrapper.notLike(b, prop, value);
+    public ServiceQueryChain<T> notLike(boolean condition, PropGetter<T, ?> prop, Object value) {
+        this.wrapper.notLike(condition, prop, value);
         return this;
     }
 
@@ -289,8 +289,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> between(boolean b, PropGetter<T, ?> prop, Object value1, Object value2) {
-        this.wrapper.between(b, prop, value1, value2);
+    public ServiceQueryChain<T> between(boolean condition, PropGetter<T, ?> prop, Object value1, Object value2) {
+        this.wrapper.between(condition, prop, value1, value2);
         return this;
     }
 
@@ -300,8 +300,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> notBetween(boolean b, PropGetter<T, ?> prop, Object value1, Object value2) {
-        this.wrapper.notBetween(b, prop, value1, value2);
+    public ServiceQueryChain<T> notBetween(boolean condition, PropGetter<T, ?> prop, Object value1, Object value2) {
+        this.wrapper.notBetween(condition, prop, value1, value2);
         return this;
     }
 
@@ -313,8 +313,8 @@ public class ServiceQueryChain<T> {
     }
 
     @SafeVarargs
-    public final ServiceQueryChain<T> orderByAsc(boolean b, PropGetter<T, ?>... props) {
-        this.wrapper.orderByAsc(b, props);
+    public final ServiceQueryChain<T> orderByAsc(boolean condition, PropGetter<T, ?>... props) {
+        this.wrapper.orderByAsc(condition, props);
         return this;
     }
 
@@ -325,15 +325,15 @@ public class ServiceQueryChain<T> {
     }
 
     @SafeVarargs
-    public final ServiceQueryChain<T> orderByDesc(boolean b, PropGetter<T, ?>... props) {
-        this.wrapper.orderByDesc(b, props);
+    public final ServiceQueryChain<T> orderByDesc(boolean condition, PropGetter<T, ?>... props) {
+        this.wrapper.orderByDesc(condition, props);
         return this;
     }
 
     /**
      * With one boolean, that boolean is the direction asc, unlike orderByAsc(boolean, ...) where
-     * it is the b flag. For example, orderBy(true, p) passes asc = true. The two-boolean form
-     * takes b first, then asc.
+     * it is the condition flag. For example, orderBy(true, p) passes asc = true. The two-boolean form
+     * takes condition first, then asc.
      */
     @SafeVarargs
     public final ServiceQueryChain<T> orderBy(boolean asc, PropGetter<T, ?>... props) {
@@ -342,8 +342,8 @@ public class ServiceQueryChain<T> {
     }
 
     @SafeVarargs
-    public final ServiceQueryChain<T> orderBy(boolean b, boolean asc, PropGetter<T, ?>... props) {
-        this.wrapper.orderBy(b, asc, props);
+    public final ServiceQueryChain<T> orderBy(boolean condition, boolean asc, PropGetter<T, ?>... props) {
+        this.wrapper.orderBy(condition, asc, props);
         return this;
     }
 
@@ -355,8 +355,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> orderByAsc(boolean b, PropGetter<T, ?> prop) {
-        this.wrapper.orderByAsc(b, prop);
+    public ServiceQueryChain<T> orderByAsc(boolean condition, PropGetter<T, ?> prop) {
+        this.wrapper.orderByAsc(condition, prop);
         return this;
     }
 
@@ -366,8 +366,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> orderByDesc(boolean b, PropGetter<T, ?> prop) {
-        this.wrapper.orderByDesc(b, prop);
+    public ServiceQueryChain<T> orderByDesc(boolean condition, PropGetter<T, ?> prop) {
+        this.wrapper.orderByDesc(condition, prop);
         return this;
     }
 
@@ -377,8 +377,8 @@ public class ServiceQueryChain<T> {
         return this;
     }
 
-    public ServiceQueryChain<T> orderBy(boolean b, boolean asc, PropGetter<T, ?> prop) {
-        this.wrapper.orderBy(b, asc, prop);
+    public ServiceQueryChain<T> orderBy(boolean condition, boolean asc, PropGetter<T, ?> prop) {
+        this.wrapper.orderBy(condition, asc, prop);
         return this;
     }
 
