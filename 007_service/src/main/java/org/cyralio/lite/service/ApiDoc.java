@@ -17,10 +17,10 @@ public final class ApiDoc {
     private Map<String, String> servers;
 
     /**
-     * Uses the group name "default", the same value as DEFAULT_GROUP, and leaves the version null.
+     * Uses the group name DEFAULT_GROUP and leaves the version null.
      */
     public static ApiDoc of(String basePackage) {
-        return new ApiDoc("default", basePackage, null);
+        return new ApiDoc(DEFAULT_GROUP, basePackage, null);
     }
 
     public static ApiDoc of(String groupName, String basePackage) {
