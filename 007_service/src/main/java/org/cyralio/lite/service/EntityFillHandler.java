@@ -52,7 +52,6 @@ final class EntityFillHandler {
      * Null or empty input returns an immutable empty list. Null elements are skipped, so the
      * result can be shorter than the input.
      */
-    @SuppressWarnings("unchecked")
     static <T> List<T> toInsertEntities(Collection<?> dtoColl, TableMetaData tableMetaData, Class<T> entityType) {
         if (CollectionUtils.isEmpty(dtoColl)) {
             return Collections.emptyList();
@@ -64,7 +63,7 @@ final class EntityFillHandler {
             if (dto == null) {
                 continue;
             }
-            entity = (T) BeanUtil.toBean(dto, entityType);
+            entity = BeanUtil.toBean(dto, entityType);
             entityList.add(entity);
             // Defaults are filled before the key, so the key write is the last one and replaces
             // any key the DTO carried.
