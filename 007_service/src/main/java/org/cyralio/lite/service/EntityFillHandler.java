@@ -35,7 +35,7 @@ final class EntityFillHandler {
 
     private static final SpringBean<DataTenantHandler> DATA_TENANT_HANDLER_BEAN =
             SpringBean.of(DataTenantHandler.class);
-    private static String tenantName;
+    private static String tenantFieldName;
 
 
     private final static LocalDateTime DEF_LOCAL_DATE_TIME = LocalDateTime.of(1970, 1, 1,
@@ -233,11 +233,11 @@ final class EntityFillHandler {
         if (dataTenantHandler == null) {
             return "orgCode";
         }
-        String name = tenantName;
+        String name = tenantFieldName;
         // The camel-case name is cached after the first non-empty result. For example, the column
         // "org_code" yields "orgCode". An empty result is recomputed on every call.
         if (StringUtils.isEmpty(name)) {
-            tenantName = name = StrUtil.underlineToCamel(dataTenantHandler.getTenantColumn());
+            tenantFieldName = name = StrUtil.underlineToCamel(dataTenantHandler.getTenantColumn());
         }
         return name;
     }
