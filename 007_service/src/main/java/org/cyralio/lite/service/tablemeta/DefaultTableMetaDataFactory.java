@@ -9,7 +9,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.cyralio.lite.common.IFactory;
 import org.cyralio.lite.common.util.StrUtil;
 import org.cyralio.lite.common.util.bean.BeanDescriptor;
-import org.cyralio.lite.common.util.bean.BeanPropertyDescriptor;
 
 public class DefaultTableMetaDataFactory implements IFactory<Class<?>, TableMetaData> {
 
@@ -19,10 +18,6 @@ public class DefaultTableMetaDataFactory implements IFactory<Class<?>, TableMeta
     String tableName = this.getTableName(entityType);
     TableMetaProperty keyProperty = null;
     Map<String, TableMetaProperty> tableMetaProperties = HashMap.newHashMap(beanDescriptor.propertySize() + 1);
-
-    for (BeanPropertyDescriptor descriptor : beanDescriptor.propertyDescriptors()) {
-
-    }
 
     return new TableMetaData(tableName, beanDescriptor, keyProperty, tableMetaProperties);
   }
