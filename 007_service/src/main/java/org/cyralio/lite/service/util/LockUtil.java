@@ -186,9 +186,9 @@ public class LockUtil {
     }
 
     private static boolean tryExecuteByRLock(RLock lock, String key, long waitTime, long duration, Runnable cmd) {
-        boolean b;
+        boolean locked;
         try {
-            b = lock.tryLock(Math.max(waitTime, 0), duration, TimeUnit.MILLISECONDS);
+            locked = lock.tryLock(Math.max(waitTime, 0), duration, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ignored) {
             log.warn("[LOCK-tryExecute] {}-获取锁异常失败", key);
             if (lock.isHeldByCurrentThread()) {
@@ -197,7 +197,7 @@ public class LockUtil {
             Thread.currentThread().interrupt();
             return false;
         }
-        if (b) {
+        if (locked) {
             log.info("[LOCK-tryExecute] {}-开始执行", key);
             try {
                 cmd.run();
@@ -211,7 +211,7 @@ public class LockUtil {
         } else {
             log.info("[LOCK-tryExecute] {}-获取锁失败", key);
         }
-        return b;
+        return locked;
     }
 
     private static void executeByLocalLock(String key, Runnable cmd) {
@@ -227,15 +227,15 @@ public class LockUtil {
 
     private static boolean tryExecuteByLocalLock(String key, Runnable cmd) {
         LocalLock lock = getLocalLock(key);
-        boolean b = false;
+        boolean locked = false;
         try {
-            b = lock.tryLock();
-            if (b) {
+            locked = lock.tryLock();
+            if (locked) {
                 cmd.run();
             }
-            return b;
+            return locked;
         } finally {
-            if (b) {
+            if (locked) {
                 lock.unlock();
             }
             backLocalLock(key, lock);
