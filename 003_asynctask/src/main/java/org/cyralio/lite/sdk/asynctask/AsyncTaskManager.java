@@ -162,7 +162,7 @@ public class AsyncTaskManager implements InitializingBean, DisposableBean {
 
     List<AsyncTaskInstance> loadNoHeartbeatTasks() {
         // 心跳超时时间再加一半作为宽限
-        long expireTime = System.currentTimeMillis() - 45 * 1000 - 45 * 500;
+        long expireTime = System.currentTimeMillis() - AsyncTaskInstance.HEARTBEAT_TIMEOUT - AsyncTaskInstance.HEARTBEAT_TIMEOUT / 2;
         List<AsyncTaskVO> taskList = taskDomain.queryNoHeartbeatTasks(expireTime);
         return CollUtil.toList(taskList, t -> {
             AsyncTaskHandlerHolder consumerHolder = this.getHandlerHolder(t.getTaskDomainCode());

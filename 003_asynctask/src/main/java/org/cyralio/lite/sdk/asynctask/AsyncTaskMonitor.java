@@ -91,12 +91,12 @@ class AsyncTaskMonitor implements Runnable {
         try {
             this.assignTasks();
             // 心跳
-            if (System.currentTimeMillis() - this.lastHeartBeatTime >= 5 * 1000) {
+            if (System.currentTimeMillis() - this.lastHeartBeatTime >= AsyncTaskInstance.HEARTBEAT_PERIOD_TIME) {
                 this.heartbeatTasks();
             }
 
             // 加载心跳超时的任务
-            if (System.currentTimeMillis() - this.lastLoadTime >= 60 * 1000) {
+            if (System.currentTimeMillis() - this.lastLoadTime >= AsyncTaskInstance.LOAD_NO_HEARTBEAT_TASK_PERIOD_TIME) {
                 this.loadNoHeartbeatTasks();
             }
         } catch (Throwable e) {
@@ -113,7 +113,7 @@ class AsyncTaskMonitor implements Runnable {
                 continue;
             }
 
-            if (task.getState() < 2) {
+            if (task.getState() < AsyncTaskInstance.STATE_RUNNING) {
                 // 处理新增任务
                 boolean started = task.startJob();
                 if (!started) {
@@ -161,13 +161,13 @@ class AsyncTaskMonitor implements Runnable {
 
     private boolean isInvalidTask(AsyncTaskInstance task) {
         int state = task.getState();
-        if (state == 4 || state == 3) {
+        if (state == AsyncTaskInstance.STATE_FAILURE || state == AsyncTaskInstance.STATE_COMPLETED) {
             // 执行终态，表示任务周期结束
             return true;
         }
         long currentTime = System.currentTimeMillis();
         // Also invalid once past its expire time or when the last heartbeat is older than 45 s.
-        return task.getTaskExpireTime() < currentTime || task.getTaskHeartbeat() < currentTime - 45 * 1000;
+        return task.getTaskExpireTime() < currentTime || task.getTaskHeartbeat() < currentTime - AsyncTaskInstance.HEARTBEAT_TIMEOUT;
     }
 
     private void notifyMonitor() {
