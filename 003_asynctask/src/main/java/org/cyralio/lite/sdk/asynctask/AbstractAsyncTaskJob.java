@@ -131,7 +131,7 @@ abstract class AbstractAsyncTaskJob<T> extends AbstractAsyncTaskContext<T> imple
     @Override
     public void run() {
         // 作业执行状态：1 等待执行，3 已执行，4 创建作业失败
-        int status = 1;
+        int status = AsyncTaskInstance.STATE_WAIT;
         AsyncTaskVO taskInfo = taskInstance.getTaskInfo();
         // 获取锁
         RLock lock = null;
@@ -141,19 +141,19 @@ abstract class AbstractAsyncTaskJob<T> extends AbstractAsyncTaskContext<T> imple
             // An empty lock key falls back to the task ID, so jobs of the same task always exclude
             // each other.
             lock = LockUtil.getRLock(StringUtils.defaultIfEmpty(taskInstance.getTaskLockKey(), taskInstance.getTaskId()));
-            // If the lock is not obtained, status stays 1 and the finally block reports
+            // If the lock is not obtained, status stays STATE_WAIT and the finally block reports
             // onJobWaitForRun instead of completion.
             if (this.tryLock(lock)) {
                 // 创建任务作业
                 jobStartTime = LocalDateTime.now();
                 AsyncTaskJobVO job = this.insertJob(jobStartTime);
-                // A null job means the job record could not be written. Status 4 then reports
+                // A null job means the job record could not be written. STATE_FAILURE then reports
                 // onJobFailure and doExecute is skipped.
                 if (job == null) {
-                    status = 4;
+                    status = AsyncTaskInstance.STATE_FAILURE;
                 }
                 else {
-                    status = 3;
+                    status = AsyncTaskInstance.STATE_COMPLETED;
                     log.info("异步任务[{}]-[{}:{}]启动", taskInfo.getTaskDomainCode(), taskInfo.getAsyncTaskId(), taskInfo.getTaskName());
                     // 开始执行
                     this.doExecute(job);
@@ -161,11 +161,11 @@ abstract class AbstractAsyncTaskJob<T> extends AbstractAsyncTaskContext<T> imple
             }
         } finally {
             // 更新任务状态
-            if (status == 4) {
+            if (status == AsyncTaskInstance.STATE_FAILURE) {
                 // The finally block always reports one of three outcomes, even when
-                // AuthContext.mock or lock lookup throws. In that case status is still 1.
+                // AuthContext.mock or lock lookup throws. In that case status is still STATE_WAIT.
                 taskInstance.onJobFailure();
-            } else if (status == 1) {
+            } else if (status == AsyncTaskInstance.STATE_WAIT) {
                 taskInstance.onJobWaitForRun();
             } else {
                 taskInstance.onJobCompleted();
