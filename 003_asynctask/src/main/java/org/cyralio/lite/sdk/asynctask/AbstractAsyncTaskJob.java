@@ -64,8 +64,8 @@ abstract class AbstractAsyncTaskJob<T> extends AbstractAsyncTaskContext<T> imple
      * Each job instance gets its own ID from IdWorker, so retries of the same task are stored as
      * separate job records.
      */
-    public AbstractAsyncTaskJob(AsyncTaskInstance taskHolder, boolean singleJobFlag) {
-        super(taskHolder);
+    public AbstractAsyncTaskJob(AsyncTaskInstance taskInstance, boolean singleJobFlag) {
+        super(taskInstance);
         this.singleJobFlag = singleJobFlag;
         this.taskJobId = IdWorker.getIdStr();
         this.totalProcessValue = this.currentProcessValue = 0;

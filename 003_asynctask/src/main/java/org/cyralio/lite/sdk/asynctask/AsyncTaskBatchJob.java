@@ -68,9 +68,9 @@ class AsyncTaskBatchJob<T, D> extends AbstractAsyncTaskJob<T> {
 
     protected volatile int state = STATE_INIT;
 
-    public AsyncTaskBatchJob(AsyncTaskInstance taskHolder) {
-        super(taskHolder, false);
-        AsyncTaskHandler handler = taskHolder.getHandlerHolder().getHandler();
+    public AsyncTaskBatchJob(AsyncTaskInstance taskInstance) {
+        super(taskInstance, false);
+        AsyncTaskHandler handler = taskInstance.getHandlerHolder().getHandler();
         if (handler instanceof AsyncTaskBundle) {
             // 通过page读取数据
             this.pageSize = ((AsyncTaskBundle<T, D>) handler).getPageSize();

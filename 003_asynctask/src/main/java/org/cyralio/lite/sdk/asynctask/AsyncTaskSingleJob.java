@@ -9,8 +9,8 @@ import org.cyralio.lite.sdk.asynctask.vo.AsyncJobProcessReq;
  */
 class AsyncTaskSingleJob<T> extends AbstractAsyncTaskJob<T> implements AsyncTaskSingleContext<T> {
 
-    public AsyncTaskSingleJob(final AsyncTaskInstance taskHolder) {
-        super(taskHolder, true);
+    public AsyncTaskSingleJob(final AsyncTaskInstance taskInstance) {
+        super(taskInstance, true);
     }
 
     /**
