@@ -51,9 +51,9 @@ class AsyncTaskMonitor implements Runnable {
 
         for (int i = 0; i < 1000000; i++) {
             try {
-                AsyncTaskInstance tmp = this.taskIds.computeIfAbsent(task.getTaskId(), taskAddFunc);
+                AsyncTaskInstance registered = this.taskIds.computeIfAbsent(task.getTaskId(), taskAddFunc);
                 // Another instance with this id is already registered.
-                if (tmp != task) {
+                if (registered != task) {
                     return false;
                 }
                 // The id is claimed in the map before queueing, so a concurrent add of the same id
