@@ -52,10 +52,10 @@ public class ExportFileResource implements ExportResource {
     public void close() {
         // Close failures are swallowed so the remaining streams are still closed and the file is
         // still deleted.
-        for (Closeable e : ioStreams) {
+        for (Closeable stream : ioStreams) {
             try {
-                e.close();
-            } catch (Throwable e1) {
+                stream.close();
+            } catch (Throwable e) {
                 // ignore it
             }
         }
