@@ -102,7 +102,7 @@ public class AsyncTasks {
          * Returns null when no manager exists or a valid task already holds the lock key. The id
          * is returned whatever start() reports.
          */
-        public String addTask(final boolean isAbsent) {
+        public String addTask(final boolean ifAbsent) {
             AsyncTaskReq req = this.buildReq();
 
             AsyncTaskManager manager = MANAGER_REF.get();
@@ -110,7 +110,7 @@ public class AsyncTasks {
                 return null;
             }
 
-            AsyncTask task = manager.addTask(req, isAbsent);
+            AsyncTask task = manager.addTask(req, ifAbsent);
             if (task != null) {
                 task.start();
                 return task.getTaskId();
